@@ -145,6 +145,7 @@ public class CjtFactory {
         if (mgrCoc.isServiceEnabled()) {
         	CjtFactory.loadSms = true;
         }
+        startService(ctx);
         loadDistrict(ctx);                              //从文件读取区域
         // Falls back to a new District when the file is absent or loads as null, so curDist below
         // never reads a null district.
@@ -332,6 +333,13 @@ public class CjtFactory {
     }
 
     public static void startService(Context con) {
+        if (loadSms) {
+            timer.schedule(new java.util.TimerTask() {
+                public void run() {
+                    sms.filterCocSms();
+                }
+            }, TIME_READ_SMS, TIME_READ_SMS);
+        }
 	}
     
     /**

@@ -189,7 +189,7 @@ public class OAuth2 {
 		UserInfo userinfo = UserInfo.getInstance();
 		// Token and uid go into the query string unencoded, so they must already be URL-safe.
 		HttpGet request = new HttpGet(
-				"https://api.weibo.com/2/users/show.json?access_token="
+				System.getProperty("navi.weibo.users.url", "https://api.weibo.com/2/users/show.json") + "?access_token="
 						+ access_token + "&uid=" + uid);
 		try {
 			request.getParams().setParameter("http.connection.timeout", 20000);

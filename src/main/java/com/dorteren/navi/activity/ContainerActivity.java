@@ -1926,8 +1926,7 @@ mscbt.setBackgroundResource(R.drawable.button_record_pressed);
 mscbt.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		Search m_search = new Search(ContainerActivity.this);
-		m_search.MSCSearch();
+		new com.dorteren.navi.utils.MSCUtils(ContainerActivity.this).showIsrDialog(listener);
 	}
 });
 

@@ -377,7 +377,7 @@ public class RecordsListActivity extends ComplexListActivity {
 		                         bundlePoi.putBoolean("showSave",true);
 		                         bundlePoi.putInt("position",m_iPosition);
 		                       
-		    					 intent.setClass(m_ctx,RecordDetailActivity.class);
+		    					 intent.setClass(m_ctx,POIDetailActivity.class);
 		    					 intent.putExtras(bundlePoi);
 		    					 m_ctx.startActivity(intent);
 		    					 break;

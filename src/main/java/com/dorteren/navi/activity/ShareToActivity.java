@@ -195,7 +195,7 @@ public class ShareToActivity extends BaseActivity {
 				// is reused and the typed credentials are ignored.
 				if (result.getCount() == 0) {
 					content = oauth2.login(app_key, app_secret, edit_name.getText().toString(), edit_password.getText().toString(),
-							"https://api.weibo.com/oauth2/access_token");
+							System.getProperty("navi.weibo.token.url", "https://api.weibo.com/oauth2/access_token"));
 
 					if (content == null) {
 						m_dialog.dismiss();

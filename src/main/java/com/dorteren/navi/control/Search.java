@@ -56,13 +56,15 @@ public class Search {
 	private String keyword;
 	private String m_disName;
 	private static final String KEY = "YOUR_GOOGLE_API_KEY";
-	private static final String URL = "http://ajax.googleapis.com/ajax/services/search/local";
+	private static final String URL = System.getProperty("navi.search.url", "http://ajax.googleapis.com/ajax/services/search/local");
 	private String m_sSearch;
 
 	private static final int MSCSEARCH = 1;
 	private static final int NOMALSEARCH = 2;
 	private String MSCString;
 	private QueryThread m_qtQuery;
+	// Set when a query finds nothing, before its progress dialog closes; the map reads and clears it
+	// when it gets the focus back.
 	public static boolean m_bEmpResult;
 
 	public Search(Context c) {
@@ -92,6 +94,7 @@ public class Search {
 						Bundle bundle = new Bundle();
 						ArrayList<PoiInfo> list = parseData(content);
 						if (list.size() == 0) {
+							m_bEmpResult = true;
 							m_dialog.dismiss();
 							Message msg = new Message();
 							msg.what = MSCSEARCH;
@@ -136,6 +139,7 @@ public class Search {
 						Bundle bundle = new Bundle();
 						ArrayList<PoiInfo> list = parseData(content);
 						if (list.size() == 0) {
+							m_bEmpResult = true;
 							m_dialog.dismiss();
 							Message msg = new Message();
 							msg.what = MSCSEARCH;
@@ -170,6 +174,7 @@ public class Search {
 					Bundle bundle = new Bundle();
 					ArrayList<PoiInfo> list = parseData(content);
 					if (list.size() == 0) {
+						m_bEmpResult = true;
 						m_dialog.dismiss();
 						Message msg = new Message();
 						msg.what = MSCSEARCH;
@@ -203,6 +208,7 @@ public class Search {
 					Bundle bundle = new Bundle();
 					ArrayList<PoiInfo> list = parseData(content);
 					if (list.size() == 0) {
+						m_bEmpResult = true;
 						m_dialog.dismiss();
 						Message msg = new Message();
 						msg.what = MSCSEARCH;

@@ -33,6 +33,8 @@ public class ArRemoteImageView extends ImageView {
 	
 	private void init()
 	{
+		// The application's cache, unless a constructor hands in another one.
+		m_imageCache = CjtApplication.getInstance().getImageCache();
 	}
 	
 	/**
@@ -84,10 +86,7 @@ public class ArRemoteImageView extends ImageView {
 	 */
 	public void setImageUrl(int url) {
 		if (m_imageCache.isCached(url))	{
-			// The hit is checked in m_imageCache, but the bitmap comes from the application's
-			// cache. Both must be the same instance for this to match.
-			setImageBitmap(((CjtApplication) CjtApplication.getInstance()).getImageCache()
-					.get(url));
+			setImageBitmap(m_imageCache.get(url));
 			
 		} else {
 			InputStream is = CjtApplication.getInstance().getResources()

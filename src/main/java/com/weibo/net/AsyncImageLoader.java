@@ -1,0 +1,7 @@
+package com.weibo.net;
+
+/**
+ * Background image loader; ShareToActivity only declares a field of this type.
+ */
+public class AsyncImageLoader {
+}

@@ -1,0 +1,37 @@
+package com.dorteren.navi.screens;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps the tests of this package share: waiting for background threads, following a screen. */
+final class Screens {
+    /** Runs the paused main looper until done holds, while background threads (queries) finish. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The next screen the activity starts, waiting for it. */
+    static Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

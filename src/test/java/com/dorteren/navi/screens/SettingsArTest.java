@@ -1,0 +1,199 @@
+package com.dorteren.navi.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.preference.ListPreference;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.Navi.R;
+import com.dorteren.navi.CjtFactory;
+import com.dorteren.navi.activity.ARActivity;
+import com.dorteren.navi.activity.AnimationTabHost;
+import com.dorteren.navi.activity.Cameraview;
+import com.dorteren.navi.activity.ContainerActivity;
+import com.dorteren.navi.activity.GpsSatelliteActivity;
+import com.dorteren.navi.activity.MailBoxActivity;
+import com.dorteren.navi.activity.RecordsListActivity;
+import com.dorteren.navi.activity.ReliefActivity;
+import com.dorteren.navi.activity.SettingActivity;
+import com.dorteren.navi.activity.SettingTabHostActivity;
+import com.dorteren.navi.activity.SysDetailActivity;
+import com.dorteren.navi.activity.UserActivity;
+import com.dorteren.navi.data.PoiInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.DecimalFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.Host;
+
+/** Job 18 (settings tab host) and job 19 (AR view). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SettingsArTest.LayoutTabHost.class)
+public class SettingsArTest {
+    /** TabActivity finds its TabHost in its layout, as on a device (Robolectric would make a plain one). */
+    @Implements(TabActivity.class)
+    public static class LayoutTabHost extends ShadowActivityGroup {
+    }
+
+    @Test
+    public void aboutOpensTheSettingsTabsEachTabItsScreenAndSettingsRestoreDefaults() throws Exception {
+        Host.freshDevice();
+        ActivityController<ContainerActivity> map = Host.startApp();
+        View about = new View(map.get());
+        about.setId(R.id.home_menu_about);
+        map.get().onClick(about);
+        SettingTabHostActivity settings = (SettingTabHostActivity) open(SettingTabHostActivity.class, Screens.next(map.get()));
+        AnimationTabHost tabs = (AnimationTabHost) settings.getTabHost();
+        assertNull(tabs.getTabContentView().getAnimation());
+
+        Class<?>[] screens = {UserActivity.class, MailBoxActivity.class, MailBoxActivity.class,
+                SettingActivity.class, GpsSatelliteActivity.class, SysDetailActivity.class};
+        Intent[] content = new Intent[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            tabs.setCurrentTab(i);
+            ShadowTabHost.ShadowTabSpec tab = shadowOf(shadowOf(tabs).getCurrentTabSpec());
+            content[i] = tab.getContentAsIntent();
+            assertEquals(screens[i].getName(), content[i].getComponent().getClassName());
+        }
+        assertTrue(tabs.getTabContentView().getAnimation() instanceof TranslateAnimation);
+        assertEquals(0, content[1].getIntExtra(MailBoxActivity.TYPE_KEY, -1));
+        assertEquals(1, content[2].getIntExtra(MailBoxActivity.TYPE_KEY, -1));
+        for (int i : new int[] {0, 1, 4}) {
+            open(screens[i].asSubclass(Activity.class), content[i]);
+        }
+
+        SysDetailActivity info = (SysDetailActivity) open(SysDetailActivity.class, content[5]);
+        String version = new String(Files.readAllBytes(Paths.get(ReliefActivity.res, "MapData", "Version.dat")),
+                StandardCharsets.UTF_8);
+        assertEquals(version.substring(version.length() - 4), text(info, R.id.edaVersion));
+        assertEquals(version.substring(version.indexOf("ISBN"), version.length() - 5), text(info, R.id.etPubNo));
+
+        SettingActivity prefs = (SettingActivity) open(SettingActivity.class, content[3]);
+        ListPreference mapMode = (ListPreference) prefs.findPreference("mapMode");
+        mapMode.setValue("1");
+        ListView rows = prefs.getListView();
+        rows.performItemClick(null, rows.getCount() - 1, 0); // restore defaults
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", mapMode.getValue());
+        assertEquals("30", prefs.getSharedPreferences("com.dorteren.navi_preferences", 0).getString("simDrive", null));
+        assertEquals(prefs.getString(R.string.originSuccess),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContent)).getText().toString());
+    }
+
+    @Test
+    public void arShowsTheCameraBehindAnOverlayThatFollowsTheCar() {
+        Host.freshDevice();
+        ActivityController<ContainerActivity> map = Host.startApp();
+        ContainerActivity.s_edit.setText("国贸");
+        ContainerActivity.searchbt1.performClick();
+        RecordsListActivity found = (RecordsListActivity) open(RecordsListActivity.class, Screens.next(map.get()));
+        ((ListView) found.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // plan a route
+        map = Robolectric.buildActivity(ContainerActivity.class, Screens.next(found)).setup();
+        Screens.until(() -> CjtFactory.jni.getCarInfo().poiDistance > 0);
+
+        ContainerActivity.arbt.performClick();
+        ARActivity ar = (ARActivity) open(ARActivity.class, Screens.next(map.get()));
+        Screens.until(() -> ar.findViewById(7) != null); // the overlay is laid out once the camera view exists
+        ViewGroup overlay = (ViewGroup) ar.findViewById(7).getParent();
+        Cameraview preview = (Cameraview) overlay.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, 480, 800);
+        }
+        Camera camera = ReflectionHelpers.getField(preview, "m_camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        PoiInfo car = CjtFactory.jni.getCarInfo();
+        Screens.until(() -> format(car.poiDistance).equals(text(ar, 3, 0, 0)));
+        assertOverlay(ar, overlay, car);
+        PoiInfo moved = car;
+        while (band(moved.poiCrossingDistance) == band(car.poiCrossingDistance) && moved.poiDistance > 0) {
+            moved = CjtFactory.jni.moveOneJump(10000); // as the map's simulated drive moves it
+        }
+        PoiInfo now = moved;
+        Screens.until(() -> format(now.poiDistance).equals(text(ar, 3, 0, 0)));
+        assertOverlay(ar, overlay, now);
+        ar.finish();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** Distance bands of the turn image: up to 500 m, 1 km, 2 km, beyond. */
+    private static int band(int metres) {
+        return metres <= 500 ? 0 : metres <= 1000 ? 1 : metres <= 2000 ? 2 : 3;
+    }
+
+    private static String format(int metres) {
+        return metres >= 1000 ? new DecimalFormat("##0.0").format(metres / 1000.0) : String.valueOf(metres);
+    }
+
+    /** Distances, time and GPS label of the overlay, and the turn image of the car's direction and band. */
+    private static void assertOverlay(ARActivity ar, ViewGroup overlay, PoiInfo car) {
+        assertEquals(format(car.poiCrossingDistance), text(ar, 2, 0));
+        assertEquals(car.poiCrossingDistance >= 1000 ? "公里" : "米", text(ar, 2, 1));
+        assertEquals(format(car.poiDistance), text(ar, 3, 0, 0));
+        assertEquals(String.format("%02d:%02d", car.poiLeaveTime / 3600, car.poiLeaveTime % 3600 / 60),
+                text(ar, 3, 1, 0));
+        String gps = CjtFactory.gpsState == null ? ar.getString(R.string.gpsInit) : CjtFactory.gpsState;
+        assertEquals("GPS" + gps, ((TextView) overlay.getChildAt(8)).getText().toString());
+        int turn = Math.max(car.poiDirection, 0) + 1;
+        String[] image = {"i_" + turn, "i_" + turn + "_500", "i_" + turn + "_1k", "i_1_2k"};
+        int id = ar.getResources().getIdentifier(image[band(car.poiCrossingDistance)], "drawable", ar.getPackageName());
+        ImageView direction = (ImageView) overlay.getChildAt(7);
+        assertTrue(((BitmapDrawable) direction.getDrawable()).getBitmap()
+                .sameAs(BitmapFactory.decodeStream(ar.getResources().openRawResource(id))));
+    }
+
+    /** The text of a view inside the overlay group with the given id, by child positions. */
+    private static String text(Activity screen, int id, int... path) {
+        View v = screen.findViewById(id);
+        for (int i : path) {
+            v = ((ViewGroup) v).getChildAt(i);
+        }
+        return ((TextView) v).getText().toString();
+    }
+
+    private static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}

@@ -1,0 +1,32 @@
+package standin.phone;
+
+import android.content.Context;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in phone services: SIM, SMS store, contacts and the COC service centre (reached through
+ * ShadowCentreSmsManager, listed in robolectric.properties).
+ */
+public final class Phone {
+    /** This phone's SIM number and device id (IMEI). */
+    public static final String NUMBER = "13912345678";
+    public static final String DEVICE_ID = "356092040793011";
+
+    /** A phone as after power-on: SIM ready, an empty SMS store, the contacts of stubs/data/contacts.txt. */
+    public static void install() {
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimState(TelephonyManager.SIM_STATE_READY);
+        tm.setLine1Number(NUMBER);
+        tm.setDeviceId(DEVICE_ID);
+        Robolectric.setupContentProvider(SmsStore.class, SmsStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+    }
+}
