@@ -1,17 +1,31 @@
 package standin;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
 
 import com.dorteren.navi.CjtFactory;
+import com.dorteren.navi.activity.BaseActivity;
 import com.dorteren.navi.activity.ContainerActivity;
+import com.dorteren.navi.activity.MapView;
 import com.dorteren.navi.activity.ReliefActivity;
+import com.dorteren.navi.control.Search;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.engine.MapData;
 import standin.phone.Phone;
@@ -25,22 +39,85 @@ public final class Host {
     /** Where the app keeps its own files on the device (R.string.dataDir and its siblings). */
     public static final File DEVICE_DATA = new File("/data/data/com.dorteren.navi");
 
-    /** A device as after a fresh install: the app's files are gone and no process state is left. */
+    /** Screens shown now; a new process starts with none (see freshDevice). */
+    private static final Set<Activity> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * A device as after a fresh install: the app's files are gone and the previous process has
+     * ended, so its screens no longer run, its threads and timers are stopped and its statics are
+     * back at their start values.
+     */
     public static void freshDevice() {
+        Servers.start(); // before the app's classes read their address settings
+        for (Activity screen : new ArrayList<>(shown)) {
+            new Instrumentation().callActivityOnPause(screen);
+        }
+        shown.clear();
+        if (CjtFactory.timer != null) {
+            CjtFactory.timer.cancel();
+        }
+        if (CjtFactory.player != null) {
+            ReflectionHelpers.setField(CjtFactory.player, "m_bRunning", false);
+        }
         delete(DEVICE_DATA);
         CjtFactory.initilized = false;
+        CjtFactory.district = null;
+        CjtFactory.isAlive = false;
+        CjtFactory.isAlive2 = false;
+        ContainerActivity.m_simulateFlag = false;
+        MapView.m_iSubFunc = 0;
+        Search.m_bEmpResult = false;
+        BaseActivity.m_tellFlag = false;
+    }
+
+    /** Opens the launcher with the stand-ins in place (map data on the device's storage). */
+    public static ActivityController<ReliefActivity> launch() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ShownScreens());
+        Phone.install();
+        Servers.start();
+        MapData.install(new File(Environment.getExternalStorageDirectory(), "CityExpress"));
+        return Robolectric.buildActivity(ReliefActivity.class).setup();
     }
 
     /** Starts the app from its launcher and returns the map screen it opens. */
     public static ActivityController<ContainerActivity> startApp() {
-        Phone.install();
-        Servers.start();
-        ActivityController<ReliefActivity> relief = Robolectric.buildActivity(ReliefActivity.class).setup();
-        MapData.install(new File(ReliefActivity.res));
-        Intent next = Shadows.shadowOf(relief.get()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(launch().get()).getNextStartedActivity();
         ActivityController<ContainerActivity> map = Robolectric.buildActivity(ContainerActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return map;
+    }
+
+    /** Keeps the set of screens shown now. */
+    private static final class ShownScreens implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            shown.add(activity);
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            shown.remove(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     static void delete(File f) {

@@ -14,7 +14,10 @@ import com.dorteren.navi.data.SearchResult;
 import com.dorteren.navi.jni.Jni_Cross;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -58,7 +61,9 @@ public class ShadowJniCross {
     private int[] down;
     private int carLon, carLat, heading, speed;
     private boolean gpsValid;
+    /** The search district, kept in cdtFile so that it outlives a restart. */
     private int cdtId;
+    private File cdtFile;
     private final Map<Integer, Integer> config = new HashMap<>();
     private int[] start, target, via;
     private final Set<Integer> forbidden = new HashSet<>();
@@ -86,7 +91,8 @@ public class ShadowJniCross {
             carLon = data.cities.get(0).lon;
             carLat = data.cities.get(0).lat;
         }
-        cdtId = districtId(carLon, carLat);
+        cdtFile = new File(folder, "Cdt.txt");
+        cdtId = cdtFile.exists() ? Integer.parseInt(new String(readAll(cdtFile), StandardCharsets.UTF_8)) : districtId(carLon, carLat);
         backToCar();
         return !data.cities.isEmpty();
     }
@@ -355,6 +361,11 @@ public class ShadowJniCross {
     @Implementation
     protected synchronized void setCdtId(int id) {
         cdtId = id;
+        try {
+            Files.write(cdtFile.toPath(), String.valueOf(id).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Implementation
@@ -815,5 +826,13 @@ public class ShadowJniCross {
     @Implementation
     protected void Navi_detectPedestrian(int sightDistance, int frameNumber, byte[] data) {
         real.pedestrian.set(-1, -1);
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

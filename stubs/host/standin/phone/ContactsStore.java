@@ -1,5 +1,7 @@
 package standin.phone;
 
+// Stands in for the phone's contacts (ContactsContract provider), filled from stubs/data/contacts.txt.
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -14,8 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Stand-in for the phone's contacts (ContactsContract): Contacts and CommonDataKinds.Phone, read
- * from stubs/data/contacts.txt ("name|number,number..." per line).
+ * Contacts and CommonDataKinds.Phone; the data file holds "name|number,number..." per line.
  */
 public class ContactsStore extends ContentProvider {
     static final String DATA = "stubs/data/contacts.txt";
@@ -23,6 +24,11 @@ public class ContactsStore extends ContentProvider {
     private static final int PHONES = 2;
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
+
+    @Override
+    public void shutdown() {
+        db.close();
+    }
 
     @Override
     public boolean onCreate() {

@@ -1,5 +1,8 @@
 package standin.phone;
 
+// Stands in for the phone around the app: SIM (state, number, device id), SMS store, contacts,
+// and the COC service centre reached by SMS.
+
 import android.content.Context;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -11,13 +14,14 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stand-in phone services: SIM, SMS store, contacts and the COC service centre (reached through
- * ShadowCentreSmsManager, listed in robolectric.properties).
+ * The centre is reached through ShadowCentreSmsManager, listed in robolectric.properties.
  */
 public final class Phone {
     /** This phone's SIM number and device id (IMEI). */
     public static final String NUMBER = "13912345678";
     public static final String DEVICE_ID = "356092040793011";
+    private static SmsStore sms;
+    private static ContactsStore contacts;
 
     /** A phone as after power-on: SIM ready, an empty SMS store, the contacts of stubs/data/contacts.txt. */
     public static void install() {
@@ -26,7 +30,11 @@ public final class Phone {
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
         tm.setLine1Number(NUMBER);
         tm.setDeviceId(DEVICE_ID);
-        Robolectric.setupContentProvider(SmsStore.class, SmsStore.AUTHORITY);
-        Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
+        if (sms != null) {
+            sms.shutdown();
+            contacts.shutdown();
+        }
+        sms = Robolectric.setupContentProvider(SmsStore.class, SmsStore.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(ContactsStore.class, ContactsContract.AUTHORITY);
     }
 }

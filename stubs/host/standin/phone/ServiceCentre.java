@@ -1,5 +1,7 @@
 package standin.phone;
 
+// Stands in for the COC service centre, an SMS server that answers the app's requests.
+
 import android.content.ContentValues;
 
 import com.dorteren.coc.CocFactory;
@@ -17,9 +19,8 @@ import java.util.Map;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Stand-in for the COC service centre (an SMS server): answers a registration request or a
- * position report that the phone sent to a centre number by putting its reply into the phone's
- * SMS inbox. It keeps the uids it gave out, one per register code.
+ * Answers a registration request or a position report that the phone sent to a centre number by
+ * putting its reply into the phone's SMS inbox. It keeps the uids it gave out, one per register code.
  */
 public final class ServiceCentre {
     private static final Map<String, String> uids = new HashMap<String, String>();

@@ -1,5 +1,7 @@
 package standin.phone;
 
+// Stands in for the phone's SMS sending (SmsManager): what goes to a centre number reaches ServiceCentre.
+
 import android.app.PendingIntent;
 import android.telephony.SmsManager;
 
@@ -8,8 +10,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Stand-in for the phone's SMS sending: records the message as Robolectric does, and hands what
- * goes to a COC service-centre number to ServiceCentre.
+ * Records the message as Robolectric does, then hands it to ServiceCentre.
  */
 @Implements(SmsManager.class)
 public class ShadowCentreSmsManager extends ShadowSmsManager {

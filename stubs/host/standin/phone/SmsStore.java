@@ -1,5 +1,7 @@
 package standin.phone;
 
+// Stands in for the phone's SMS store (content provider of authority "sms").
+
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -9,14 +11,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Stand-in for the phone's SMS store (authority "sms"): content://sms/inbox to read and to
- * receive, content://sms/conversations/<thread> to delete. One thread per address.
+ * content://sms/inbox to read and to receive, content://sms/conversations/<thread> to delete.
+ * One thread per address.
  */
 public class SmsStore extends ContentProvider {
     public static final String AUTHORITY = "sms";
     public static final Uri INBOX = Uri.parse("content://sms/inbox");
     private static final int TYPE_INBOX = 1;
     private SQLiteDatabase db;
+
+    @Override
+    public void shutdown() {
+        db.close();
+    }
 
     @Override
     public boolean onCreate() {

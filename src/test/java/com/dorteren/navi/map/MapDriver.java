@@ -5,43 +5,90 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.Navi.R;
 
 import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.activity.ContainerActivity;
 import com.dorteren.navi.activity.NaviListActivity;
 
+import standin.device.ShadowGpsLocationManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the map screen, as the tests need it. */
 final class MapDriver {
     private MapDriver() {
     }
 
+    private static ActivityController<ContainerActivity> running;
+    private static boolean fixed;
+
     static ContainerActivity start() {
         standin.Host.freshDevice();
-        return standin.Host.startApp().get();
+        running = standin.Host.startApp();
+        fixed = false;
+        return running.get();
+    }
+
+    /** Leaves the map, so its refresh timer stops before the next test. */
+    static void stop() {
+        if (running != null) {
+            running.pause().stop();
+            running = null;
+        }
+    }
+
+    /** Comes back to the map from another screen. */
+    static void resume() {
+        running.pause().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the latest toast, also of one with its own view. */
+    static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        TextView own = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.toastContent);
+        return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits in real time (SystemClock.sleep only moves the looper's clock), for the app's threads. */
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the map's 200 ms timer refresh the screen once. */
     static void tick() {
         ShadowLooper.idleMainLooper();
-        SystemClock.sleep(250);
+        pause(250);
         ShadowLooper.idleMainLooper();
     }
 
     /** Lets the map refresh until the condition holds (or two seconds have passed). */
     static void until(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
+            pause(50);
             ShadowLooper.idleMainLooper();
         }
     }
@@ -56,20 +103,29 @@ final class MapDriver {
                 shadow.getNextStartedActivity();
                 return Robolectric.buildActivity(type, intent).setup().get();
             }
-            SystemClock.sleep(50);
+            pause(50);
         }
         throw new AssertionError("no activity started");
     }
 
     /** A GPS fix as the location service reports it; speed in m/s. */
     static void gps(Activity map, double lon, double lat, float speed, float bearing) {
+        LocationManager lm = map.getSystemService(LocationManager.class);
+        if (!fixed) {
+            // a receiver reports its first fix before the fixes themselves
+            ((ShadowGpsLocationManager) Shadow.extract(lm)).status(GpsStatus.GPS_EVENT_FIRST_FIX, new GnssStatus.Builder().build(), 1000);
+            fixed = true;
+        }
+        // the app asks for a fix a second at most
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(lon);
         fix.setLatitude(lat);
         fix.setSpeed(speed);
         fix.setBearing(bearing);
         fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf(map.getSystemService(LocationManager.class)).simulateLocation(fix);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Shadows.shadowOf(lm).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
     }
 
@@ -121,7 +177,7 @@ final class MapDriver {
     /** Waits for a route search on a background thread to end. */
     static void routed() {
         for (int i = 0; i < 100 && ContainerActivity.m_routeProgressDialog.isShowing(); i++) {
-            SystemClock.sleep(50);
+            pause(50);
             ShadowLooper.idleMainLooper();
         }
         tick();

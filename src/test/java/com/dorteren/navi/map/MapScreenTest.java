@@ -17,6 +17,7 @@ import com.dorteren.navi.activity.NaviListActivity;
 import com.dorteren.navi.data.PoiInfo;
 import com.dorteren.navi.jni.Jni_Cross;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapScreenTest {
+    @After
+    public void leaveMap() {
+        MapDriver.stop();
+    }
+
     @Test
     public void gpsFixMovesTheCarAndItsLabels() {
         ContainerActivity map = MapDriver.start();
@@ -81,11 +87,11 @@ public class MapScreenTest {
         assertEquals(new Point(car.poiLon, car.poiLat), back);
 
         ContainerActivity.mode.performClick();
-        MapDriver.tick();
         assertFalse(jni.getMapMode());
+        MapDriver.until(() -> MapDriver.shows(ContainerActivity.mode, R.drawable.point0));
         assertTrue(MapDriver.shows(ContainerActivity.mode, R.drawable.point0));
         ContainerActivity.mode.performClick();
-        MapDriver.tick();
+        assertTrue(jni.getMapMode());
         assertTrue(MapDriver.shows(ContainerActivity.mode, R.drawable.north));
 
         ContainerActivity.scale.performClick();

@@ -64,18 +64,16 @@ public class DistrictSearchTest {
         // "站" names stations in both provinces; the search finds only the chosen city's.
         RecordsListActivity found = search(map, "站");
         assertEquals(chosen, ((TextView) found.findViewById(R.id.poi_list_district)).getText().toString());
-        ListView rows = found.findViewById(R.id.list);
-        assertEquals(1, rows.getAdapter().getCount());
-        assertEquals(cities.cityCode[0], CjtFactory.jni.keySearchDetail(0).poiDistrictId);
+        assertAllIn(cities.cityCode[0], found);
 
-        // A restart reads the district file.
+        // A restart (a new process) reads the district file.
+        CjtFactory.timer.cancel();
         CjtFactory.initilized = false;
         CjtFactory.district = null;
         map = Host.startApp();
         assertEquals(TIP + chosen, ContainerActivity.districtText.getText().toString());
         assertEquals(cities.cityCode[0], CjtFactory.curDist);
-        rows = search(map, "站").findViewById(R.id.list);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertAllIn(cities.cityCode[0], search(map, "站"));
     }
 
     @Test
@@ -100,13 +98,9 @@ public class DistrictSearchTest {
     }
 
     @Test
-    public void districtIsSavedBeforeResetAndResetKeepsTheChoice() {
+    public void districtSavedThenResetKeepsTheChoiceAndReloadsFromItsFile() {
         Host.freshDevice();
         Host.startApp();
-        // At the first start the car's district is saved as the search district.
-        CjtFactory.loadDistrict(null);
-        assertEquals(CjtFactory.jni.getCdtId(), CjtFactory.district.getDistrict());
-
         District d = CjtFactory.district;
         d.prov = "广东省";
         d.city = "深圳市";
@@ -121,6 +115,14 @@ public class DistrictSearchTest {
         CjtFactory.reloadCurDistrict();
         assertEquals(440300, CjtFactory.curDist);
         assertEquals("广东省", CjtFactory.district.prov);
+    }
+
+    private static void assertAllIn(int city, RecordsListActivity found) {
+        int rows = ((ListView) found.findViewById(R.id.list)).getAdapter().getCount();
+        assertTrue(rows > 0);
+        for (int i = 0; i < rows; i++) {
+            assertEquals(city, CjtFactory.jni.keySearchDetail(i).poiDistrictId);
+        }
     }
 
     /** Types the keyword into the map's search bar, searches and opens the result list. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -47,14 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,12 +58,7 @@ import standin.Host;
 /** Job 18 (settings tab host) and job 19 (AR view). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SettingsArTest.LayoutTabHost.class)
 public class SettingsArTest {
-    /** TabActivity finds its TabHost in its layout, as on a device (Robolectric would make a plain one). */
-    @Implements(TabActivity.class)
-    public static class LayoutTabHost extends ShadowActivityGroup {
-    }
 
     @Test
     public void aboutOpensTheSettingsTabsEachTabItsScreenAndSettingsRestoreDefaults() throws Exception {
@@ -83,29 +73,26 @@ public class SettingsArTest {
 
         Class<?>[] screens = {UserActivity.class, MailBoxActivity.class, MailBoxActivity.class,
                 SettingActivity.class, GpsSatelliteActivity.class, SysDetailActivity.class};
-        Intent[] content = new Intent[screens.length];
+        Activity[] shown = new Activity[screens.length];
         for (int i = 0; i < screens.length; i++) {
             tabs.setCurrentTab(i);
-            ShadowTabHost.ShadowTabSpec tab = shadowOf(shadowOf(tabs).getCurrentTabSpec());
-            content[i] = tab.getContentAsIntent();
-            assertEquals(screens[i].getName(), content[i].getComponent().getClassName());
+            shown[i] = settings.getLocalActivityManager().getCurrentActivity();
+            assertEquals(screens[i], shown[i].getClass());
         }
         assertTrue(tabs.getTabContentView().getAnimation() instanceof TranslateAnimation);
-        assertEquals(0, content[1].getIntExtra(MailBoxActivity.TYPE_KEY, -1));
-        assertEquals(1, content[2].getIntExtra(MailBoxActivity.TYPE_KEY, -1));
-        for (int i : new int[] {0, 1, 4}) {
-            open(screens[i].asSubclass(Activity.class), content[i]);
-        }
+        assertEquals(0, shown[1].getIntent().getIntExtra(MailBoxActivity.TYPE_KEY, -1));
+        assertEquals(1, shown[2].getIntent().getIntExtra(MailBoxActivity.TYPE_KEY, -1));
 
-        SysDetailActivity info = (SysDetailActivity) open(SysDetailActivity.class, content[5]);
+        SysDetailActivity info = (SysDetailActivity) shown[5];
         String version = new String(Files.readAllBytes(Paths.get(ReliefActivity.res, "MapData", "Version.dat")),
                 StandardCharsets.UTF_8);
         assertEquals(version.substring(version.length() - 4), text(info, R.id.edaVersion));
         assertEquals(version.substring(version.indexOf("ISBN"), version.length() - 5), text(info, R.id.etPubNo));
 
-        SettingActivity prefs = (SettingActivity) open(SettingActivity.class, content[3]);
+        SettingActivity prefs = (SettingActivity) shown[3];
         ListPreference mapMode = (ListPreference) prefs.findPreference("mapMode");
         mapMode.setValue("1");
+        ShadowLooper.idleMainLooper(); // the screen binds its list on the main thread
         ListView rows = prefs.getListView();
         rows.performItemClick(null, rows.getCount() - 1, 0); // restore defaults
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,7 +116,8 @@ public class SettingsArTest {
         Screens.until(() -> CjtFactory.jni.getCarInfo().poiDistance > 0);
 
         ContainerActivity.arbt.performClick();
-        ARActivity ar = (ARActivity) open(ARActivity.class, Screens.next(map.get()));
+        ActivityController<ARActivity> arScreen = Robolectric.buildActivity(ARActivity.class, Screens.next(map.get()));
+        ARActivity ar = arScreen.setup().get();
         Screens.until(() -> ar.findViewById(7) != null); // the overlay is laid out once the camera view exists
         ViewGroup overlay = (ViewGroup) ar.findViewById(7).getParent();
         Cameraview preview = (Cameraview) overlay.getChildAt(0);
@@ -151,7 +139,8 @@ public class SettingsArTest {
         PoiInfo now = moved;
         Screens.until(() -> format(now.poiDistance).equals(text(ar, 3, 0, 0)));
         assertOverlay(ar, overlay, now);
-        ar.finish();
+        arScreen.pause(); // leaving the AR view stops its ticks and the surface goes
+        map.pause();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }

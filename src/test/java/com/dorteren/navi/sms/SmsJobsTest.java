@@ -78,6 +78,7 @@ public class SmsJobsTest {
         Host.freshDevice();
         map = Host.startApp();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -30,26 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
+import standin.device.ShadowGpsLocationManager;
 
 /** The GPS satellites chart (job 18) and the coarse fallback through LocationManagerProxy (job 2). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyGpsLocationManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationTest {
     private ContainerActivity map;
-    private ShadowLocationManager location;
+    private ShadowGpsLocationManager location;
 
     /** Starts the app on a phone with network location on, and GPS on or off. */
     private void start(boolean gps) {
         Host.freshDevice();
-        location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        location = (ShadowGpsLocationManager) shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
         location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         map = Host.startApp().get();
@@ -59,10 +59,12 @@ public class LocationTest {
     public void gpsTabDrawsABarPerHeardSatelliteThenShowsTheFix() {
         start(true);
         GpsSatelliteActivity gps = Robolectric.buildActivity(GpsSatelliteActivity.class).setup().get();
-        location.simulateGnssStatus(new GnssStatus.Builder().addSatellite(GnssStatus.CONSTELLATION_GPS,
-                5, 32, 40, 120, true, true, true, false, 0, false, 0).addSatellite(GnssStatus.CONSTELLATION_GPS,
-                12, 0, 10, 200, false, false, false, false, 0, false, 0).addSatellite(GnssStatus.CONSTELLATION_GPS,
-                23, 48, 70, 300, true, true, true, false, 0, false, 0).build());
+        GnssStatus sky = new GnssStatus.Builder() // PRN, SNR, elevation, azimuth, ...
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 32, 40, 120, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 0, 10, 200, false, false, false, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 23, 48, 70, 300, true, true, true, false, 0, false, 0)
+                .build();
+        location.status(GpsStatus.GPS_EVENT_SATELLITE_STATUS, sky, 0);
         assertEquals("卫星：2 颗", text(gps, R.id.satNumber));
         List<Integer> heights = barHeights(((LinearLayout) gps.findViewById(R.id.chart)).getChildAt(0));
         assertEquals(2, heights.size()); // PRN 12 is heard with SNR 0: no bar
@@ -91,7 +93,9 @@ public class LocationTest {
         assertCarAt(11625000, 3975000);
         assertEquals(toasts, ShadowToast.shownToastCount());
 
-        location.simulateGnssStatusFirstFix(1000); // GPS takes over: coarse fixes are no longer asked for
+        // GPS is switched on and gets its first fix: coarse fixes are no longer asked for
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        location.status(GpsStatus.GPS_EVENT_FIRST_FIX, new GnssStatus.Builder().build(), 1000);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         location.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 39.625, 116.125, System.currentTimeMillis()));
         ShadowLooper.idleMainLooper();

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +26,6 @@ import standin.Host;
 
 /** Job 17: the map's microphone button, the recognizer and the five spoken commands. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyGpsLocationManager.class)
 public class VoiceTest {
     private ContainerActivity map;
 

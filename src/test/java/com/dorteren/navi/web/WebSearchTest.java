@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Host;
 
 /** Job 5, web part: the search bar's web fallback (stubs/data/places.txt), its pages and parseData. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyGpsLocationManager.class)
 public class WebSearchTest {
     private ContainerActivity map;
 

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,6 @@ import standin.web.Servers;
 
 /** Jobs 20 and 21: the microblog login (ShareToActivity) and the OAuth2 calls, against stubs/host's servers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyGpsLocationManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {
     private ContainerActivity map;

@@ -1,0 +1,77 @@
+package com.dorteren.navi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import com.android.Navi.R;
+import com.dorteren.coc.CocFactory;
+import com.dorteren.navi.activity.ContainerActivity;
+import com.dorteren.navi.activity.ReliefActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import standin.Host;
+
+/** JOBS 1: the launcher opens the map; exit unlocks and releases; an unsupported device is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final String version = CocFactory.version;
+
+    @Before
+    public void freshDevice() {
+        Host.freshDevice();
+    }
+
+    @After
+    public void restoreVersion() {
+        CocFactory.version = version;
+    }
+
+    @Test
+    public void launcherOpensTheMapAndExitReleasesTheApp() {
+        ContainerActivity map = Host.startApp().get();
+        assertTrue(CjtFactory.lock.exists());
+        int level = CjtFactory.jni.zoomLevel();
+        assertSame(CjtApplication.getInstance().getImageCache().get(2130837720 + level),
+                ((BitmapDrawable) ContainerActivity.scale.getDrawable()).getBitmap());
+
+        map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(map.getString(R.string.sureExit), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(CjtFactory.lock.exists());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void unsupportedDeviceShowsErrorCode25AndCloses() {
+        CocFactory.version = "1.0";
+        ActivityController<ReliefActivity> launcher = Host.launch();
+        assertFalse(CjtFactory.initilized);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(launcher.get().getString(R.string.errorCode25), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(launcher.get().isFinishing());
+        assertNull(shadowOf(launcher.get()).getNextStartedActivity());
+    }
+}

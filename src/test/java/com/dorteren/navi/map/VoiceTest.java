@@ -1,0 +1,50 @@
+package com.dorteren.navi.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.Navi.R;
+import com.dorteren.navi.activity.ContainerActivity;
+import com.dorteren.navi.activity.RecordsListActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** Voice prompts: the engine's PCM for a prompt is what the player thread writes to the audio track. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+    private final List<byte[]> played = new CopyOnWriteArrayList<>();
+    private final ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, pcm, format) -> played.add(pcm);
+
+    @After
+    public void leaveMap() {
+        ShadowAudioTrack.removeAudioDataListener(ear);
+        MapDriver.stop();
+    }
+
+    @Test
+    public void searchPromptIsPlayed() {
+        ContainerActivity map = MapDriver.start();
+        ShadowAudioTrack.addAudioDataListener(ear);
+        ContainerActivity.s_edit.setText("北京站");
+        ContainerActivity.searchbt1.performClick();
+        MapDriver.next(map, RecordsListActivity.class);
+        for (int i = 0; i < 40 && played.isEmpty(); i++) {
+            MapDriver.pause(50);
+        }
+        // 10 ms of 16 kHz 16-bit sound a character of the prompt, not silence
+        byte[] pcm = played.get(0);
+        assertEquals(map.getString(R.string.queryTip).length() * 320, pcm.length);
+        int loud = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            loud = Math.max(loud, Math.abs((short) ((pcm[i] & 0xff) | pcm[i + 1] << 8)));
+        }
+        assertTrue(loud > 1000);
+    }
+}
