@@ -42,12 +42,17 @@ public final class Host {
     /** Screens shown now; a new process starts with none (see freshDevice). */
     private static final Set<Activity> shown = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    /**
-     * A device as after a fresh install: the app's files are gone and the previous process has
-     * ended, so its screens no longer run, its threads and timers are stopped and its statics are
-     * back at their start values.
-     */
+    /** A device as after a fresh install: the app's process has ended and its files are gone. */
     public static void freshDevice() {
+        endProcess();
+        delete(DEVICE_DATA);
+    }
+
+    /**
+     * Ends the app's process, as a restart does: its screens no longer run, its threads and timers
+     * stop and its statics are back at their start values; its files stay.
+     */
+    public static void endProcess() {
         Servers.start(); // before the app's classes read their address settings
         for (Activity screen : new ArrayList<>(shown)) {
             new Instrumentation().callActivityOnPause(screen);
@@ -59,7 +64,6 @@ public final class Host {
         if (CjtFactory.player != null) {
             ReflectionHelpers.setField(CjtFactory.player, "m_bRunning", false);
         }
-        delete(DEVICE_DATA);
         CjtFactory.initilized = false;
         CjtFactory.district = null;
         CjtFactory.isAlive = false;

@@ -46,8 +46,10 @@ public class StartTest {
     }
 
     @Test
-    public void launcherOpensTheMapAndExitReleasesTheApp() {
+    public void launcherOpensTheMapAndExitReleasesTheApp() throws InterruptedException {
         ContainerActivity map = Host.startApp().get();
+        Thread.sleep(300); // the map's refresh timer ticks
+        ShadowLooper.idleMainLooper();
         assertTrue(CjtFactory.lock.exists());
         int level = CjtFactory.jni.zoomLevel();
         assertSame(CjtApplication.getInstance().getImageCache().get(2130837720 + level),

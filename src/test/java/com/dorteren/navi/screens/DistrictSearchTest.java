@@ -67,9 +67,7 @@ public class DistrictSearchTest {
         assertAllIn(cities.cityCode[0], found);
 
         // A restart (a new process) reads the district file.
-        CjtFactory.timer.cancel();
-        CjtFactory.initilized = false;
-        CjtFactory.district = null;
+        Host.endProcess();
         map = Host.startApp();
         assertEquals(TIP + chosen, ContainerActivity.districtText.getText().toString());
         assertEquals(cities.cityCode[0], CjtFactory.curDist);
