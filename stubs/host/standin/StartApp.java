@@ -49,13 +49,11 @@ public class StartApp {
         System.out.println("== screenshot: " + out.getAbsolutePath());
     }
 
-    /** One line per shown view: its class, and its text where it has some. */
+    /** One line per view: its class, its text where it has some, and whether it is hidden. */
     static void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + text);
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText().toString().replace('\n', ' ') + "\"" : "";
+        String hidden = v.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        System.out.println(indent + v.getClass().getSimpleName() + text + hidden);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {

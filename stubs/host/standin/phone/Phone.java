@@ -1,9 +1,10 @@
 package standin.phone;
 
-// Stands in for the phone around the app: SIM (state, number, device id), SMS store, contacts,
+// Stands in for the phone around the app: SIM (state, number, device id), location, SMS store, contacts,
 // and the COC service centre reached by SMS.
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
@@ -23,13 +24,18 @@ public final class Phone {
     private static SmsStore sms;
     private static ContactsStore contacts;
 
-    /** A phone as after power-on: SIM ready, an empty SMS store, the contacts of stubs/data/contacts.txt. */
+    /**
+     * A phone as after power-on: SIM ready, network location on, an empty SMS store, the contacts
+     * of stubs/data/contacts.txt.
+     */
     public static void install() {
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE));
         tm.setSimState(TelephonyManager.SIM_STATE_READY);
         tm.setLine1Number(NUMBER);
         tm.setDeviceId(DEVICE_ID);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         if (sms != null) {
             sms.shutdown();
             contacts.shutdown();

@@ -56,8 +56,12 @@ public class SmsStore extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] args) {
         // content://sms/conversations/<thread>
-        long thread = Long.parseLong(uri.getLastPathSegment());
-        return db.delete("sms", where("thread_id = " + thread, selection), args);
+        String[] values = new String[1 + (args == null ? 0 : args.length)];
+        values[0] = uri.getLastPathSegment();
+        if (args != null) {
+            System.arraycopy(args, 0, values, 1, args.length);
+        }
+        return db.delete("sms", where("thread_id = ?", selection), values);
     }
 
     @Override

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import standin.Host;
+import standin.phone.SmsStore;
 
 /** JOBS 1: the launcher opens the map; exit unlocks and releases; an unsupported device is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,10 @@ public class StartTest {
         assertSame(CjtApplication.getInstance().getImageCache().get(2130837720 + level),
                 ((BitmapDrawable) ContainerActivity.scale.getDrawable()).getBitmap());
 
+        ContentResolver phone = map.getContentResolver();
+        phone.insert(SmsStore.INBOX, sms("106575000001", "coc:4:10001:6XIN02DJH4"));
+        phone.insert(SmsStore.INBOX, sms("13800138000", "晚上见"));
+
         map.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(map.getString(R.string.sureExit), shadowOf(confirm).getMessage().toString());
@@ -62,6 +70,19 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertFalse(CjtFactory.lock.exists());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        try (Cursor left = phone.query(SmsStore.INBOX, null, null, null, null)) {
+            assertEquals(1, left.getCount()); // the COC message is gone, the plain one stays
+            left.moveToFirst();
+            assertEquals("晚上见", left.getString(left.getColumnIndex("body")));
+        }
+    }
+
+    private static ContentValues sms(String from, String body) {
+        ContentValues v = new ContentValues();
+        v.put("address", from);
+        v.put("body", body);
+        v.put("date", System.currentTimeMillis());
+        return v;
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dorteren.navi.control.Search;
 import com.dorteren.navi.data.CitysResult;
 import com.dorteren.navi.data.District;
 import com.dorteren.navi.data.ProvsResult;
+import com.dorteren.navi.Wait;
 
 import java.util.Arrays;
 
@@ -52,7 +53,7 @@ public class DistrictSearchTest {
         ContainerActivity.searchbt2.performClick();
         map.pause();
         DistrictActivity districts = Robolectric
-                .buildActivity(DistrictActivity.class, Screens.next(map.get())).setup().get();
+                .buildActivity(DistrictActivity.class, Wait.next(map.get())).setup().get();
         ExpandableListView list = districts.getExpandableListView();
         list.performItemClick(null, prov, 0);
         list.performItemClick(null, prov + 2, 0);
@@ -81,7 +82,7 @@ public class DistrictSearchTest {
         ContainerActivity.s_edit.setText("不存在的地方");
         ContainerActivity.searchbt1.performClick();
         String nothing = map.get().getString(R.string.errorCode7);
-        Screens.until(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(map.get()).getNextStartedActivity());
         assertTrue(Search.m_bEmpResult);
 
@@ -127,7 +128,7 @@ public class DistrictSearchTest {
     private static RecordsListActivity search(ActivityController<ContainerActivity> map, String keyword) {
         ContainerActivity.s_edit.setText(keyword);
         ContainerActivity.searchbt1.performClick();
-        Intent list = Screens.next(map.get());
+        Intent list = Wait.next(map.get());
         return Robolectric.buildActivity(RecordsListActivity.class, list).setup().get();
     }
 }

@@ -42,6 +42,7 @@ import com.dorteren.navi.utils.RemoteImageView;
 import com.dorteren.navi.utils.Rotate3dAnimation;
 import com.dorteren.navi.utils.TelephonyUtils;
 import com.dorteren.navi.utils.UIUtil;
+import com.dorteren.navi.Wait;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -190,7 +191,7 @@ public class LibraryCallsTest {
         mapImage.eraseColor(Color.BLUE);
         RenderTimer timer = new RenderTimer(holder, mapImage);
         timer.startTimer();
-        Screens.until(() -> frames.size() >= 3);
+        Wait.until(() -> frames.size() >= 3);
         timer.pauseTimer(true);
         assertTrue(frames.get(1)[0] - frames.get(0)[0] >= 900);
         assertEquals(Color.BLUE, (int) frames.get(1)[1]); // as the first frame left the surface

@@ -20,6 +20,7 @@ import com.dorteren.navi.activity.POIDetailActivity;
 import com.dorteren.navi.activity.RecordsListActivity;
 import com.dorteren.navi.activity.RoadsListActivity;
 import com.dorteren.navi.data.PoiInfo;
+import com.dorteren.navi.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +53,12 @@ public class ResultListsTest {
         assertEquals(poi.poiDesc, text(detail, R.id.etDesc));
 
         choose(found, 0, 0); // view on map: the map centres on it, and it joins the query history
-        Intent view = Screens.next(found);
+        Intent view = Wait.next(found);
         assertEquals(ContainerActivity.class.getName(), view.getComponent().getClassName());
         assertEquals(1, view.getIntExtra("operate_type", 0));
         assertEquals(poi.poiLat, view.getIntExtra("lat", 0));
         choose(found, 0, 1); // plan: the route's target, and it joins the target history
-        Intent plan = Screens.next(found);
+        Intent plan = Wait.next(found);
         assertEquals(2, plan.getIntExtra("operate_type", 0));
         assertEquals(poi.poiLon, plan.getIntExtra("lng", 0));
 
@@ -114,7 +115,7 @@ public class ResultListsTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, Activity from) {
-        return Robolectric.buildActivity(screen, Screens.next(from)).setup().get();
+        return Robolectric.buildActivity(screen, Wait.next(from)).setup().get();
     }
 
     private static ListView rows(Activity list) {

@@ -1,6 +1,7 @@
 package com.dorteren.navi.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.Navi.R;
+import com.dorteren.coc.CocFactory;
+import com.dorteren.coc.data.User;
+import com.dorteren.coc.data.coc.TermPosReqCoc;
 import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.activity.ARActivity;
 import com.dorteren.navi.activity.AnimationTabHost;
@@ -35,6 +39,7 @@ import com.dorteren.navi.activity.SettingTabHostActivity;
 import com.dorteren.navi.activity.SysDetailActivity;
 import com.dorteren.navi.activity.UserActivity;
 import com.dorteren.navi.data.PoiInfo;
+import com.dorteren.navi.Wait;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
+import standin.phone.Phone;
 
 /** Job 18 (settings tab host) and job 19 (AR view). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +73,7 @@ public class SettingsArTest {
         View about = new View(map.get());
         about.setId(R.id.home_menu_about);
         map.get().onClick(about);
-        SettingTabHostActivity settings = (SettingTabHostActivity) open(SettingTabHostActivity.class, Screens.next(map.get()));
+        SettingTabHostActivity settings = (SettingTabHostActivity) open(SettingTabHostActivity.class, Wait.next(map.get()));
         AnimationTabHost tabs = (AnimationTabHost) settings.getTabHost();
         assertNull(tabs.getTabContentView().getAnimation());
 
@@ -89,6 +95,10 @@ public class SettingsArTest {
         assertEquals(version.substring(version.length() - 4), text(info, R.id.edaVersion));
         assertEquals(version.substring(version.indexOf("ISBN"), version.length() - 5), text(info, R.id.etPubNo));
 
+        CocFactory.user = new User("10001", Phone.NUMBER, CocFactory.mid, CocFactory.version);
+        CocFactory.register(true);
+        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 0, "张伟 12-03-05 14:02:09");
+        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 1, "李娜 12-03-05 14:02:10");
         SettingActivity prefs = (SettingActivity) shown[3];
         ListPreference mapMode = (ListPreference) prefs.findPreference("mapMode");
         mapMode.setValue("1");
@@ -99,6 +109,8 @@ public class SettingsArTest {
         ShadowLooper.idleMainLooper();
         assertEquals("0", mapMode.getValue());
         assertEquals("30", prefs.getSharedPreferences("com.dorteren.navi_preferences", 0).getString("simDrive", null));
+        assertFalse(CjtFactory.mgrCoc.isRegister());
+        assertEquals(0, CjtFactory.mgrCoc.load(0).length + CjtFactory.mgrCoc.load(1).length);
         assertEquals(prefs.getString(R.string.originSuccess),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContent)).getText().toString());
     }
@@ -109,16 +121,16 @@ public class SettingsArTest {
         ActivityController<ContainerActivity> map = Host.startApp();
         ContainerActivity.s_edit.setText("国贸");
         ContainerActivity.searchbt1.performClick();
-        RecordsListActivity found = (RecordsListActivity) open(RecordsListActivity.class, Screens.next(map.get()));
+        RecordsListActivity found = (RecordsListActivity) open(RecordsListActivity.class, Wait.next(map.get()));
         ((ListView) found.findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // plan a route
-        map = Robolectric.buildActivity(ContainerActivity.class, Screens.next(found)).setup();
-        Screens.until(() -> CjtFactory.jni.getCarInfo().poiDistance > 0);
+        map = Robolectric.buildActivity(ContainerActivity.class, Wait.next(found)).setup();
+        Wait.until(() -> CjtFactory.jni.getCarInfo().poiDistance > 0);
 
         ContainerActivity.arbt.performClick();
-        ActivityController<ARActivity> arScreen = Robolectric.buildActivity(ARActivity.class, Screens.next(map.get()));
+        ActivityController<ARActivity> arScreen = Robolectric.buildActivity(ARActivity.class, Wait.next(map.get()));
         ARActivity ar = arScreen.setup().get();
-        Screens.until(() -> ar.findViewById(7) != null); // the overlay is laid out once the camera view exists
+        Wait.until(() -> ar.findViewById(7) != null); // the overlay is laid out once the camera view exists
         ViewGroup overlay = (ViewGroup) ar.findViewById(7).getParent();
         Cameraview preview = (Cameraview) overlay.getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
@@ -130,14 +142,14 @@ public class SettingsArTest {
         assertTrue(shadowOf(camera).isPreviewing());
 
         PoiInfo car = CjtFactory.jni.getCarInfo();
-        Screens.until(() -> format(car.poiDistance).equals(text(ar, 3, 0, 0)));
+        Wait.until(() -> format(car.poiDistance).equals(text(ar, 3, 0, 0)));
         assertOverlay(ar, overlay, car);
         PoiInfo moved = car;
         while (band(moved.poiCrossingDistance) == band(car.poiCrossingDistance) && moved.poiDistance > 0) {
             moved = CjtFactory.jni.moveOneJump(10000); // as the map's simulated drive moves it
         }
         PoiInfo now = moved;
-        Screens.until(() -> format(now.poiDistance).equals(text(ar, 3, 0, 0)));
+        Wait.until(() -> format(now.poiDistance).equals(text(ar, 3, 0, 0)));
         assertOverlay(ar, overlay, now);
         arScreen.pause(); // leaving the AR view stops its ticks and the surface goes
         map.pause();

@@ -45,12 +45,11 @@ public class LocationTest {
     private ContainerActivity map;
     private ShadowGpsLocationManager location;
 
-    /** Starts the app on a phone with network location on, and GPS on or off. */
+    /** Starts the app on a phone with GPS on or off. */
     private void start(boolean gps) {
         Host.freshDevice();
         location = (ShadowGpsLocationManager) shadowOf(
                 RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
-        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
         map = Host.startApp().get();
     }

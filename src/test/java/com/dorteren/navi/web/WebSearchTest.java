@@ -17,6 +17,7 @@ import com.dorteren.navi.activity.ContainerActivity;
 import com.dorteren.navi.activity.RecordsListActivity;
 import com.dorteren.navi.control.Search;
 import com.dorteren.navi.data.PoiInfo;
+import com.dorteren.navi.Wait;
 
 import java.util.ArrayList;
 

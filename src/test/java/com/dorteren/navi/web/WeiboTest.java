@@ -26,6 +26,7 @@ import com.umeng.api.sns.UMSnsService;
 import com.weibo.net.BitmapUtil;
 import com.weibo.net.OAuth2;
 import com.weibo.net.UserInfo;
+import com.dorteren.navi.Wait;
 
 import java.io.File;
 import java.io.FileInputStream;

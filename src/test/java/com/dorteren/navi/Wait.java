@@ -1,4 +1,4 @@
-package com.dorteren.navi.screens;
+package com.dorteren.navi;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +10,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Steps the tests of this package share: waiting for background threads, following a screen. */
-final class Screens {
-    /** Runs the paused main looper until done holds, while background threads (queries) finish. */
-    static void until(BooleanSupplier done) {
+/** Lets the app's background threads (queries, logins, list pages) finish while the paused main looper runs. */
+public final class Wait {
+    private Wait() {
+    }
+
+    public static void until(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) {
@@ -29,7 +31,7 @@ final class Screens {
     }
 
     /** The next screen the activity starts, waiting for it. */
-    static Intent next(Activity from) {
+    public static Intent next(Activity from) {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
