@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 /** Voice prompts: the engine's PCM for a prompt is what the player thread writes to the audio track. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceTest {
+public class VoicePromptTest {
     private final List<byte[]> played = new CopyOnWriteArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, pcm, format) -> played.add(pcm);
 
