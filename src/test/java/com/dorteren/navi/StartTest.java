@@ -3,7 +3,6 @@ package com.dorteren.navi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Process;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -36,6 +38,7 @@ import standin.phone.SmsStore;
 
 /** JOBS 1: the launcher opens the map; exit unlocks and releases; an unsupported device is refused. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private final String version = CocFactory.version;
 
@@ -50,14 +53,12 @@ public class StartTest {
     }
 
     @Test
-    public void launcherOpensTheMapAndExitReleasesTheApp() throws InterruptedException {
+    public void launcherOpensTheMapAndExitReleasesTheApp() {
         ContainerActivity map = Host.startApp().get();
-        Thread.sleep(300); // the map's refresh timer ticks
-        ShadowLooper.idleMainLooper();
         assertTrue(CjtFactory.lock.exists());
-        int level = CjtFactory.jni.zoomLevel();
-        assertSame(CjtApplication.getInstance().getImageCache().get(2130837720 + level),
-                ((BitmapDrawable) ContainerActivity.scale.getDrawable()).getBitmap());
+        // the map's refresh timer shows the scale image of the engine's zoom level
+        Bitmap scale = BitmapFactory.decodeStream(map.getResources().openRawResource(2130837720 + CjtFactory.jni.zoomLevel()));
+        Wait.until(() -> ((BitmapDrawable) ContainerActivity.scale.getDrawable()).getBitmap().sameAs(scale));
 
         ContentResolver phone = map.getContentResolver();
         phone.insert(SmsStore.INBOX, sms("106575000001", "coc:4:10001:6XIN02DJH4"));
