@@ -1,8 +1,10 @@
 package com.dorteren.navi.activity;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TabHost;
 
 import com.android.Navi.R;
 import com.dorteren.navi.CjtFactory;
@@ -33,6 +35,17 @@ public class SettingTabHostActivity extends TabActivity {
 				new Intent(this, SysDetailActivity.class));
 		tabHost.setCurrentTab(0);
 		tabHost.setOpenAnimation(true);
+		// Each tab's screen is built once; a selected tab shows the registration and boxes as they are now.
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			public void onTabChanged(String tag) {
+				Activity tab = getCurrentActivity();
+				if (tab instanceof UserActivity) {
+					((UserActivity) tab).refreshUI();
+				} else if (tab instanceof MailBoxActivity) {
+					((MailBoxActivity) tab).reload();
+				}
+			}
+		});
 	}
 
 	private void addTab(AnimationTabHost tabHost, String tag, int title, int icon, Intent content) {

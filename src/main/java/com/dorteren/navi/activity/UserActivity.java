@@ -112,7 +112,7 @@ public class UserActivity extends BaseActivity
 		}
 	}
 	
-	private void refreshUI()
+	void refreshUI()
     {
         if (CjtFactory.mgrCoc.isRegister())//注册了，显示用户信息，可以随时更新
         {

@@ -70,6 +70,10 @@ public class SettingsArTest {
     public void aboutOpensTheSettingsTabsEachTabItsScreenAndSettingsRestoreDefaults() throws Exception {
         Host.freshDevice();
         ActivityController<ContainerActivity> map = Host.startApp();
+        CocFactory.user = new User("10001", Phone.NUMBER, CocFactory.mid, CocFactory.version);
+        CocFactory.register(true);
+        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 0, "张伟 12-03-05 14:02:09");
+        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 1, "李娜 12-03-05 14:02:10");
         View about = new View(map.get());
         about.setId(R.id.home_menu_about);
         map.get().onClick(about);
@@ -88,6 +92,8 @@ public class SettingsArTest {
         assertTrue(tabs.getTabContentView().getAnimation() instanceof TranslateAnimation);
         assertEquals(0, shown[1].getIntent().getIntExtra(MailBoxActivity.TYPE_KEY, -1));
         assertEquals(1, shown[2].getIntent().getIntExtra(MailBoxActivity.TYPE_KEY, -1));
+        assertEquals(settings.getString(R.string.regUpdate), text(shown[0], R.id.btnUpdate));
+        assertEquals(1, ((ListView) shown[1].findViewById(R.id.list)).getCount());
 
         SysDetailActivity info = (SysDetailActivity) shown[5];
         String version = new String(Files.readAllBytes(Paths.get(ReliefActivity.res, "MapData", "Version.dat")),
@@ -95,10 +101,7 @@ public class SettingsArTest {
         assertEquals(version.substring(version.length() - 4), text(info, R.id.edaVersion));
         assertEquals(version.substring(version.indexOf("ISBN"), version.length() - 5), text(info, R.id.etPubNo));
 
-        CocFactory.user = new User("10001", Phone.NUMBER, CocFactory.mid, CocFactory.version);
-        CocFactory.register(true);
-        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 0, "张伟 12-03-05 14:02:09");
-        CjtFactory.mgrCoc.save(new TermPosReqCoc(), 1, "李娜 12-03-05 14:02:10");
+        tabs.setCurrentTab(3);
         SettingActivity prefs = (SettingActivity) shown[3];
         ListPreference mapMode = (ListPreference) prefs.findPreference("mapMode");
         mapMode.setValue("1");
@@ -113,6 +116,10 @@ public class SettingsArTest {
         assertEquals(0, CjtFactory.mgrCoc.load(0).length + CjtFactory.mgrCoc.load(1).length);
         assertEquals(prefs.getString(R.string.originSuccess),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContent)).getText().toString());
+        tabs.setCurrentTab(0); // each tab shows the state as it is now
+        assertEquals(settings.getString(R.string.reg), text(shown[0], R.id.btnUpdate));
+        tabs.setCurrentTab(1);
+        assertEquals(0, ((ListView) shown[1].findViewById(R.id.list)).getCount());
     }
 
     @Test
