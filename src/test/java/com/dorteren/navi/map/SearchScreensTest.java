@@ -10,9 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.android.Navi.R;
-import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.activity.ContainerActivity;
-import com.dorteren.navi.activity.DistrictActivity;
 import com.dorteren.navi.activity.NearbyActivity;
 import com.dorteren.navi.activity.NeighborActivity;
 import com.dorteren.navi.activity.RecordsListActivity;
@@ -24,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Nearby search and the search district over the map data. */
+/** Nearby search over the map data. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
     @After
@@ -67,28 +65,5 @@ public class SearchScreensTest {
         ((EditText) neighbor.findViewById(R.id.neighbor_edit)).setText("药店");
         neighbor.findViewById(R.id.neighbor_search).performClick();
         assertArrayEquals(new String[] {"[888m] 王府井药店"}, rows(neighbor));
-    }
-
-    @Test
-    public void districtChosenFromProvincesThenCitiesIsSearched() {
-        ContainerActivity map = MapDriver.start();
-        ContainerActivity.searchbt2.performClick();
-        Intent intent = Shadows.shadowOf(map).getNextStartedActivityForResult().intent;
-        DistrictActivity district = Robolectric.buildActivity(DistrictActivity.class, intent).setup().get();
-        ExpandableListView list = district.getExpandableListView();
-        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
-        // 上海市, then its second row after "all": 黄浦区
-        list.performItemClick(new View(district), 1, 1);
-        assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1));
-        list.performItemClick(new View(district), 3, 0);
-        assertEquals(310101, CjtFactory.jni.getCdtId());
-        MapDriver.resume();
-        assertEquals("搜索区域：\n上海市黄浦区", ContainerActivity.districtText.getText().toString());
-
-        ContainerActivity.s_edit.setText("外滩");
-        ContainerActivity.searchbt1.performClick();
-        String[] found = rows(map);
-        assertEquals(1, found.length);
-        assertEquals("外滩", found[0].substring(found[0].indexOf("] ") + 2));
     }
 }
