@@ -56,12 +56,6 @@ final class MapDriver {
         }
     }
 
-    /** Comes back to the map from another screen. */
-    static void resume() {
-        running.pause().resume();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The text of the latest toast, also of one with its own view. */
     static String toast() {
         Toast t = ShadowToast.getLatestToast();
