@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Helpers for the Weibo OAuth2 password login, status posts, user lookup and sharing through
- * UMSnsService. Every request stores its result in the one response field.
+ * UMSnsService. Every request that gets an answer stores it in the one response field.
  */
 public class OAuth2 {
 
@@ -100,7 +100,8 @@ public class OAuth2 {
 	}
 
 	/**
-	 * 分享一条新微博 返回 HTTP响应码 400，则返回参数错误 例如参数少了或参数错
+	 * 分享一条新微博 返回 HTTP响应码 400，则返回参数错误 例如参数少了或参数错; -1 when the request
+	 * could not be made (no network, no picture file).
 	 */
 
 	public int upLoadWeibo(String access_token, String content, String url,
@@ -144,15 +145,17 @@ public class OAuth2 {
 			response = getNewHttpClient().execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return response.getStatusLine().getStatusCode();
 	}
 
 	/**
 	 * Text-only form post; values are not pre-encoded because UrlEncodedFormEntity encodes them
-	 * once.
+	 * once. -1 when the request could not be made.
 	 */
 	public int upDateWeibo(String access_token, String content, String url,
 			String lat_upload, String long_upload) {
@@ -174,8 +177,10 @@ public class OAuth2 {
 			response = getNewHttpClient().execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 		return response.getStatusLine().getStatusCode();
 	}
@@ -184,8 +189,8 @@ public class OAuth2 {
 	 * 获取用户昵称和头像 返回 HTTP响应码(200正常，返回用户的screen_name，其他，则返回失败)
 	 */
 	public UserInfo getUserName(String access_token, String uid) {
-		// Fields change only on a 200 reply; if screen_name is present but profile_image_url is
-		// missing, the name is set and the icon kept.
+		// Fields change only on a 200 reply to this request; if screen_name is present but
+		// profile_image_url is missing, the name is set and the icon kept.
 		UserInfo userinfo = UserInfo.getInstance();
 		// Token and uid go into the query string unencoded, so they must already be URL-safe.
 		HttpGet request = new HttpGet(
@@ -197,8 +202,10 @@ public class OAuth2 {
 			response = getNewHttpClient().execute(request);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			return userinfo;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return userinfo;
 		}
 		if (200 == response.getStatusLine().getStatusCode()) {
 			try {
@@ -301,6 +308,9 @@ public class OAuth2 {
 			Options opts = BitmapUtil.getOptions(path);
 			// 854 and 800 are passed to BitmapUtil as the decode size.
 			Bitmap b = BitmapUtil.getBitmapByPath(path, opts, 854, 800);
+			if (b == null) {
+				return file;
+			}
 			String mMark = "城际通编码:" + cjtcode;
 			Bitmap bitmap = null;
 			bitmap = BitmapUtil.getBitmapByMark(b, mMark);
@@ -315,8 +325,8 @@ public class OAuth2 {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// The file is returned even if rewriting failed with an IOException, keeping its previous
-		// content.
+		// The file is returned even if there is no picture to mark or rewriting failed with an
+		// IOException, keeping its previous content.
 		return file;
 	}
 
@@ -376,6 +386,9 @@ public class OAuth2 {
 			try {
 				Options opts = BitmapUtil.getOptions(path);
 				Bitmap b = BitmapUtil.getBitmapByPath(path, opts, 854, 800);
+				if (b == null) {
+					return false;
+				}
 				String mMark = "城际通编码:" + cjtcode;
 				Bitmap bitmap = null;
 				bitmap = BitmapUtil.getBitmapByMark(b, mMark);

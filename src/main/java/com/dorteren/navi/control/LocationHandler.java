@@ -28,6 +28,7 @@ import com.dorteren.navi.utils.UIUtil;
 
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Tracks position from the GPS provider, with a coarse provider from LocationManagerProxy as
@@ -120,7 +121,8 @@ public class LocationHandler {
 		// gpsInfo and calTime.
 		gpsHandler = new GpsRecorder();
 		gpsInfo = new GpsStruct();
-		calTime = Calendar.getInstance();
+		// UTC, as the "Z" of gpsKMLTime says.
+		calTime = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		gpsStatusListener = new LocationHandler.GpsStatusListener();
 		gpsLocListener = new LocationHandler.GpsLocListener();
 		// A 1000 ms minimum interval and a 0 m minimum distance mean updates are driven by time
@@ -226,6 +228,8 @@ LocationListener listener = new LocationListener() {
 	public void removeGpsLocListener() {
 		if (locManager != null)
 			locManager.removeUpdates(gpsLocListener);
+		if (locationManager != null)
+			locationManager.removeUpdates(listener);
 	}
 
 	/**

@@ -19,8 +19,8 @@ public class PlayThread extends Thread
 	public static final int INTERVAL_TIME = 10;
 
 	private Jni_Cross m_jcross;
-	private boolean m_bRunning;
-	private boolean m_bPlay;
+	private volatile boolean m_bRunning;
+	private volatile boolean m_bPlay;
 	private AudioTrack m_audioTrack;
 	private byte[] m_audioData;
 	private int m_bufSize;

@@ -19,7 +19,7 @@ public class RenderTimer extends Timer{
 	private SurfaceHolder mHolder;
 	private Bitmap	mBitMap;
 	private RenderTask mMapUpdateTask;
-	private boolean mPaused;
+	private volatile boolean mPaused;
 	
 	public static Looper mLooper = null;
 	

@@ -114,7 +114,7 @@ public class SmsHandler {
 							}
 							}
 							sbNick.append(" ").append(Consts.yy_MM_dd_HH_mm_ss.format(new Date(lTime)));
-							mgr.dealSms(strPhoneNum, strMessageText, callback,CjtFactory.saveCocs, new File(CocFactory.fileInbox, sbNick.toString()));
+							mgr.dealSms(strPhoneNum, strMessageText, callback,CjtFactory.saveCocs, new File(CocFactory.fileInbox, new File(sbNick.toString()).getName()));
 						} catch (Exception e) {
 							Log.e(TAG, e.getMessage(), e);
 						}
@@ -124,7 +124,7 @@ public class SmsHandler {
 								"_id = ?", new String[] { strId });
 					} else {
 						Log.i(TAG, "Not coc message, passed.");
-						break;
+						continue;
 					}
 				}
 			} catch (Exception ex) {

@@ -112,12 +112,13 @@ public class ArRemoteImageView extends ImageView {
 	}
 	
 	/**
-	 * Recycles only the bitmap decoded on this view's last cache miss. That same object stays in
-	 * the cache, so other views showing it are affected.
+	 * Recycles only the bitmap decoded on this view's last cache miss and drops it from the
+	 * cache, so a later load decodes the image again.
 	 */
 	public void releaseCache(){
 		if(bmp != null && !bmp.isRecycled()){
 			bmp.recycle();
+			m_imageCache.values().remove(bmp);
 		}
 	}
 	public void setDefaultImage(Integer resid) {

@@ -88,7 +88,7 @@ public class FileUtil {
 				ps = new PrintStream(new FileOutputStream(file, true));
 				ps.println(content);  
 				ps.flush();
-				return true;
+				return !ps.checkError();
 
 			} catch (FileNotFoundException e) {
 				Log.e(TAG, e.getMessage(), e);

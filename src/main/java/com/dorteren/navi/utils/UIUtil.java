@@ -80,7 +80,7 @@ public class UIUtil {
 	}
 
 	/**
-	 * Nothing is shown when selfView is null. The neutral button uses the cfmText label.
+	 * Nothing is shown when selfView is null.
 	 */
 	public static final void showCustomDialog(Context context, View selfView,
 			int iconId, String title, boolean confirm, boolean cancel, boolean neutral,int cfmText,
@@ -109,7 +109,7 @@ public class UIUtil {
 			}
 
 			if (neutral && neutralClickListener != null) {
-				builder.setNeutralButton(cfmText, neutralClickListener);
+				builder.setNeutralButton(neutralText, neutralClickListener);
 			}
 
 			Dialog dialog = builder.create();
@@ -147,7 +147,7 @@ public class UIUtil {
 		}
 
 		if (neutral && neutralClickListener != null) {
-			builder.setNeutralButton(cfmText,
+			builder.setNeutralButton(neutralText,
 					neutralClickListener);
 		}
 		Dialog dialog = builder.create();

@@ -136,9 +136,9 @@ public class LibraryCallsTest {
                 none(), none(), none());
         assertEquals(list, ShadowAlertDialog.getLatestAlertDialog()); // no view, no dialog
         UIUtil.showCustomDialog(app, new TextView(app), 0, "自定义", true, true, true, R.string.dialogCfmBtn,
-                R.string.dialogCancelBtn, 0, none(), none(), none());
+                R.string.dialogCancelBtn, R.string.dialogTitle, none(), none(), none());
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.dialogCfmBtn), custom.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        assertEquals(app.getString(R.string.dialogTitle), custom.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
         UIUtil.showTextDialog(app, new TextView(app), 0, "文字", true, false, false, R.string.dialogCfmBtn, 0, 0,
                 none(), none(), none());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -237,6 +237,10 @@ public class LibraryCallsTest {
         button.setImageUrl(image);
         assertSame(surface, shown(button));
         assertTrue(cache.containsKey(image));
+        ar.releaseCache(); // recycles the i_1 it decoded; another view then decodes i_1 again
+        ArRemoteImageView other = new ArRemoteImageView(app, cache);
+        other.setImageUrl(R.drawable.i_1);
+        assertFalse(shown(other).isRecycled());
     }
 
     private static Bitmap shown(ArRemoteImageView view) {

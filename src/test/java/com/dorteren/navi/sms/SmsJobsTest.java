@@ -176,6 +176,20 @@ public class SmsJobsTest {
         assertFalse(CjtFactory.fileTip.exists());
     }
 
+    /** JOB 13: a text that only mentions "coc:" is passed over; a nickname names a file inside the inbox. */
+    @Test
+    public void cocSmsPastANonCocOneAreKeptInsideTheInbox() throws Exception {
+        PoiCoc poi = new PoiCoc();
+        poi.nick = "../王芳";
+        poi.poiName = "天安门";
+        poi.cityCode = "110101";
+        receive("13700137002", "coc:明天见", T + 1000); // newer, so read first
+        receive("13700137002", poi.toCocString(), T);
+        waitFor(() -> phoneInbox().size() == 1);
+        assertEquals("coc:明天见", phoneInbox().get(0));
+        assertArrayEquals(new String[] { "王芳 " + stamp(T) }, CjtFactory.mgrCoc.load(0));
+    }
+
     /** JOB 14: the inbox lists, opens (a place goes to the map or a route), deletes checked and all. */
     @Test
     public void inboxOpensDeletesCheckedAndDeletesAll() {

@@ -24,8 +24,10 @@ import com.dorteren.navi.data.PoiInfo;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +46,11 @@ import standin.device.ShadowGpsLocationManager;
 public class LocationTest {
     private ContainerActivity map;
     private ShadowGpsLocationManager location;
+    private final TimeZone zone = TimeZone.getDefault();
 
-    /** Starts the app on a phone with GPS on or off. */
+    /** Starts the app on a phone in China with GPS on or off. */
     private void start(boolean gps) {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         Host.freshDevice();
         location = (ShadowGpsLocationManager) shadowOf(
                 RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
@@ -76,6 +80,22 @@ public class LocationTest {
         assertEquals("状态：" + gps.getString(R.string.gpsNormal), text(gps, R.id.state));
         assertEquals("卫星：2 颗", text(gps, R.id.satNumber));
         assertEquals("时间：2024年3月5日 9:5:3", text(gps, R.id.time));
+        assertEquals("2024-3-5T1:5:3Z", CjtFactory.gpsKMLTime); // in UTC, as its Z says
+
+        // torn down, the handler passes no more fixes on, coarse ones included
+        PoiInfo car = CjtFactory.jni.getCarInfo();
+        CjtFactory.loc.removeGpsStatusListener();
+        CjtFactory.loc.removeGpsLocListener();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        location.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 39.625, 116.125, System.currentTimeMillis()));
+        location.simulateLocation(fix(LocationManager.GPS_PROVIDER, 39.625, 116.125, System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper();
+        assertCarAt(car.poiLon, car.poiLat);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test

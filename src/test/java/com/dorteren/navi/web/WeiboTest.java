@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,6 +111,24 @@ public class WeiboTest {
         assertEquals(400, oauth.upLoadWeibo("not-a-token", "x", api + "upload.json", "0", "0"));
         assertEquals(200, oauth.upDateWeibo(token, "路况 良好", api + "update.json", "39.9", "116.4"));
         assertEquals(400, oauth.upDateWeibo("not-a-token", "x", api + "update.json", "0", "0"));
+
+        // a request that cannot be made gives -1 or leaves the user as it was, not the last answer
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        String dead = "http://127.0.0.1:" + port + "/"; // nothing listens there now
+        assertEquals(-1, oauth.upDateWeibo(token, "x", dead, "0", "0"));
+        assertEquals(-1, oauth.upLoadWeibo(token, "x", dead, "0", "0"));
+        new File(OAuth2.path).delete();
+        assertEquals(-1, oauth.upLoadWeibo(token, "x", api + "upload.json", "0", "0"));
+        String users = System.getProperty(Servers.WEIBO_USERS_URL);
+        System.setProperty(Servers.WEIBO_USERS_URL, dead);
+        try {
+            assertEquals("amy", new OAuth2().getUserName(token, "1").getUserName());
+        } finally {
+            System.setProperty(Servers.WEIBO_USERS_URL, users);
+        }
     }
 
     @Test
@@ -126,6 +145,8 @@ public class WeiboTest {
         assertFalse(oauth.upDataTenRen(map, "text", "", "code", 2));
         oauth.login2(2, map, (value, platform) -> assertEquals(UMSnsService.SHARE_TO.RENR, platform));
         assertTrue(oauth.upDataTenRen(map, "picture", OAuth2.path, "code", 2));
+        new File(OAuth2.path).delete();
+        assertFalse(oauth.upDataTenRen(map, "picture", OAuth2.path, "code", 2)); // no picture taken
 
         assertTrue(oauth.judgeHttpStatus(map));
         shadowOf(map.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
