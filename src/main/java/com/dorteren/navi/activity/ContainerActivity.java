@@ -434,8 +434,8 @@ Handler m_handler = new Handler() {
 	    private String s7 = null;
 	    /**
 	     * Recognition results arrive in chunks. They are joined, and the whole text is matched in
-	     * onEnd against the command strings, each with two accepted spellings. s7 is not cleared
-	     * here, so it keeps the last recognized text between sessions.
+	     * onEnd against the command strings, each with two accepted spellings. onEnd then clears
+	     * s7, so the next session starts with no text.
 	     */
 	    private RecognizerDialogListener listener = new RecognizerDialogListener() {
 	    	@Override
@@ -444,7 +444,7 @@ Handler m_handler = new Handler() {
 	    		for (RecognizerResult recognizerResult : results) {
 	    			builder.append(recognizerResult.text);
 	    		}
-	    		s7 = builder.toString();
+	    		s7 = (s7 == null ? "" : s7) + builder.toString();
 	    	}
 
 	    	@Override
@@ -477,6 +477,7 @@ Handler m_handler = new Handler() {
 	    				m_simulateFlag = true;
 	    			}
 	    		}
+	    		s7 = null;
 	    	}
 	    };
 	    

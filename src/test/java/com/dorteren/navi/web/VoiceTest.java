@@ -14,6 +14,11 @@ import com.android.Navi.R;
 import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.activity.ContainerActivity;
 import com.dorteren.navi.utils.MSCUtils;
+import com.iflytek.speech.RecognizerResult;
+import com.iflytek.ui.RecognizerDialogListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -73,6 +79,17 @@ public class VoiceTest {
             say(pair[1]);
             assertFalse(ContainerActivity.m_simulateFlag);
         }
+    }
+
+    @Test
+    public void aCommandDeliveredInTwoChunksIsMatched() {
+        CjtFactory.jni.mapJumpTo(11630000, 3998000);
+        ContainerActivity.mscbt.performClick();
+        RecognizerDialogListener recognizer = ReflectionHelpers.getField(ShadowAlertDialog.getLatestAlertDialog(), "listener");
+        recognizer.onResults(new ArrayList<>(Arrays.asList(new RecognizerResult(map.getString(R.string.retCar)))), false);
+        recognizer.onResults(new ArrayList<>(Arrays.asList(new RecognizerResult("。"))), true);
+        recognizer.onEnd(null);
+        assertTrue(CjtFactory.jni.isInCarPos());
     }
 
     private void say(int phrase) {
