@@ -762,6 +762,7 @@ Handler m_handler = new Handler() {
 				layout.addView(layout6, layout6Param);
 				
 				//方向
+				layout3.setId(11);
 				layout3.setBackgroundResource(R.drawable.ui_naviinfodist);
 				layout3Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				layout3Param.width = 458;
@@ -770,8 +771,7 @@ Handler m_handler = new Handler() {
 				locationTextParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 				layout3.addView(locationText, locationTextParam);
 				car2DirectionParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-				// layout8 is placed below the view with id 11. That id is assigned to layout3 in
-				// initPortrait.
+				// layout8 is placed below the view with id 11, layout3.
 				layout8Param.addRule(RelativeLayout.BELOW,11);
 				layout8Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				layout8.setBackgroundResource(R.drawable.ui_naviinfodist_small);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,6 +99,17 @@ public class MapScreenTest {
         assertEquals(1, jni.getConfigInfor(1));
         ContainerActivity.scale.performClick();
         assertEquals(0, jni.getConfigInfor(1));
+    }
+
+    @Test
+    @Config(qualifiers = "w854dp-h480dp-land")
+    public void inLandscapeTheDirectionBoxSitsBelowTheRoadNameBar() {
+        MapDriver.start();
+        MapDriver.until(() -> ContainerActivity.locationText.isShown());
+        View roadNameBar = (View) ContainerActivity.locationText.getParent();
+        View directionBox = (View) ContainerActivity.car2Direction.getParent();
+        assertTrue(directionBox.isShown());
+        assertTrue(directionBox.getTop() >= roadNameBar.getBottom());
     }
 
     /** Two fingers around the screen centre, from half-distance a to b, then lifted. */
