@@ -80,7 +80,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
 	int mode = NONE;
-	private float 		scale;
+	private float 		scale = 1f;
 	public PopupWindow m_popupPaopao;
 	public ImageView paopao;
 	public int m_paopaoWidth;
@@ -284,8 +284,9 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * Drops the preview transform, since the native layer redraws at the new level. `scale` keeps
-	 * the last pinch value: anything not above 1, including 0 before any pinch, zooms out.
+	 * Drops the preview transform, since the native layer redraws at the new level. `scale` is the
+	 * pinch's value: above 1 zooms in, below 1 zooms out, and 1 (no pinch) keeps the level. It is
+	 * then back at 1, so a later lift without a pinch does not zoom again.
 	 */
 	public void Zoom(){
 		
@@ -295,11 +296,12 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 			CjtFactory.jni.zoomIn();
 			ContainerActivity.scale.setImageUrl(CjtFactory.jni.zoomLevel() + 2130837720);
 			 	 
-		} else {	
+		} else if (scale < 1) {	
 			CjtFactory.jni.zoomOut();
 			ContainerActivity.scale.setImageUrl(CjtFactory.jni.zoomLevel() + 2130837720);
 			 	 
 		}
+		scale = 1f;
 	}
 	
 	GestureDetector mGestureDetector = new GestureDetector
