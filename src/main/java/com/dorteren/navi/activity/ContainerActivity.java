@@ -1303,9 +1303,9 @@ setContentView(layout);
 
 			if(resultCode == 4){    //起点
 				 
-				 // 131 is not in this list, so for that query type the start point is the map's
-				 // world point.
-				 if(queryType == 1 || queryType == 11 || queryType == 121 || queryType == 10 || queryType == 101){
+				 // The same query types as for the target take the intent coordinates; any other
+				 // type takes the map's world point.
+				 if(queryType == 1 || queryType == 11 || queryType == 121 || queryType == 10 || queryType == 101 || queryType == 131){
 					 m_jni.fixStartPoint(m_lng, m_lat);
 				 }else{
 				     m_jni.fixStartPoint(MapView.worldPoint.x, MapView.worldPoint.y);
