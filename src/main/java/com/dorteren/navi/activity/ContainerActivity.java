@@ -176,16 +176,16 @@ int count = 0;
 private String con = null;
 
 /**
- * Message codes: 750 starts a route search on the UI thread, 748 closes the route dialogs after a
- * successful search, and 749 closes them and shows a "no route" toast. Every message, including
- * the what=0 ticks posted by MapTask, then falls through to the per-frame refresh below. So a
- * route message also repaints once.
+ * Message codes: 750 starts a route search on the UI thread and posts 748 or 749 by its outcome,
+ * 748 closes the route dialogs after a successful search, and 749 closes them and shows a "no
+ * route" toast. Every message, including the what=0 ticks posted by MapTask, then falls through
+ * to the per-frame refresh below. So a route message also repaints once.
  */
 Handler m_handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if(750 == msg.what)
 	    	{
-	    		m_jni.findRoute();
+	    		m_handler.sendEmptyMessage(m_jni.findRoute() ? 748 : 749);
 	    	}
 			else if(748 == msg.what)
 			{
@@ -1325,8 +1325,7 @@ setContentView(layout);
 		                new Thread() {
 		                    public void run() {
 		                    	synchronized(ContainerActivity.this){
-		                    		m_jni.findRoute();
-		                    		m_handler.sendEmptyMessage(748);
+		                    		m_handler.sendEmptyMessage(m_jni.findRoute() ? 748 : 749);
 		                    		return;
 		                    	}
 		                    }
@@ -1354,8 +1353,7 @@ setContentView(layout);
 		                new Thread() {
 		                    public void run() {
 		                    	synchronized(ContainerActivity.this){
-		                    		m_jni.findRoute();
-		                    		m_handler.sendEmptyMessage(748);
+		                    		m_handler.sendEmptyMessage(m_jni.findRoute() ? 748 : 749);
 		                    		return;
 		                    	}
 		                    }

@@ -17,6 +17,7 @@ import com.dorteren.navi.jni.Jni_Cross;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -116,5 +117,15 @@ public class RouteTest {
         MapDriver.routed();
         assertEquals(map.getString(R.string.noRouteData), MapDriver.toast());
         assertEquals(1, CjtFactory.jni.getMovingMode());
+    }
+
+    @Test
+    public void planningFromAListToAPlaceOffTheRoadsSaysNoRoute() {
+        ContainerActivity map = MapDriver.start();
+        Intent plan = new Intent(map, ContainerActivity.class).putExtra("queryType", true).putExtra("operate_type", 2)
+                .putExtra("qType", 1).putExtra("lng", 11601650).putExtra("lat", 4035600);
+        Robolectric.buildActivity(ContainerActivity.class, plan).setup();
+        MapDriver.until(() -> MapDriver.toast() != null);
+        assertEquals(map.getString(R.string.noRouteData), MapDriver.toast());
     }
 }
