@@ -108,9 +108,8 @@ public class ARActivity extends BaseActivity {
 				mSampleFile.createNewFile() ;
 			}
 			catch(Exception e) {
-				// Returning here skips init, so no views or layout are built.
+				// init below still builds the views when the file cannot be made.
 				Log.e("Error", e.getMessage(), e) ;
-				return;
 			}
 
 	        init(-1);

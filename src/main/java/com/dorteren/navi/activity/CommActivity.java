@@ -107,9 +107,11 @@ public class CommActivity extends ComplexListActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// The same native call as a single delete, with -1 instead of a
-								// row index; the local list is cleared to match without a reload.
+								// row index; the local list is cleared to match without a reload,
+								// and no row stays selected.
 								CjtFactory.jni.deleteCommonRoute(-1);
 								items.clear();
+								temp = -1;
 								m_adapter.notifyDataSetChanged();
 							}
 						}, null);
@@ -274,6 +276,7 @@ public class CommActivity extends ComplexListActivity {
 
 		if (result == null) {
 			Toast.makeText(this, R.string.errorCode9, Toast.LENGTH_LONG).show();
+			m_asResult = new String[0];
 
 		} else {
 			String[] asResult = new String[result.mNum];

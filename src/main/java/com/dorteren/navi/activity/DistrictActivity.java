@@ -48,6 +48,11 @@ public class DistrictActivity extends DistrictListActivity {
 					.size()];
 			super.onCreate(savedInstanceState);
 			
+		} else {
+			// Without provinces the screen opens with an empty list.
+			m_listGroup = new ArrayList<Map<String, String>>();
+			m_listChild = new ArrayList<List<Map<String, String>>>();
+			super.onCreate(savedInstanceState);
 		}
 	}// end onCreate()
 

@@ -20,7 +20,8 @@ public class InboxTabHostActivity extends TabActivity {
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 	private static int maxTabIndex;
 	/**
-	 * Only the swipe handler changes this; selecting a tab by tapping leaves it as it was.
+	 * The tab a swipe starts from; the swipe handler reads it from the tab host, so a tab selected
+	 * by tapping counts too.
 	 */
 	int currentView = 0;
 
@@ -110,6 +111,7 @@ public class InboxTabHostActivity extends TabActivity {
 				float velocityY) {
 
 			final TabHost myTabhost = getTabHost();
+			currentView = myTabhost.getCurrentTab();
 			// Movement that drifts more than 250 px vertically is ignored. Otherwise a swipe of
 			// over 120 px at over 200 px/s changes tab: leftward goes forward, wrapping from 3 to
 			// 0, and rightward goes back, wrapping from 0 to 3. Any exception leaves the tab

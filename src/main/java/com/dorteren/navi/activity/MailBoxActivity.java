@@ -108,13 +108,15 @@ public class MailBoxActivity extends ComplexListActivity {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                             File[] files = rootDir.listFiles();
-                            // The counter reset and reload happen only when the box held files. An
-                            // empty or unreadable box changes nothing.
+                            // The inbox counter reset and the reload happen only when the box held
+                            // files. An empty or unreadable box changes nothing.
                             if (files != null && files.length > 0) {
                                 for (File file : files) {
                                     file.delete();
                                 }
-                                CocFactory.curInboxCount = 0;
+                                if (m_iType == 0) {
+                                    CocFactory.curInboxCount = 0;
+                                }
                                 reload();
                             }
                         }
@@ -133,12 +135,14 @@ public class MailBoxActivity extends ComplexListActivity {
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // Each checked position is mapped back to its entry name. The
-                                // counter drops by one per deleted entry.
+                                // inbox counter drops by one per deleted inbox entry.
                                 for (int i = 0; i < checkBoxs.size(); i++) {
                                     int position = checkBoxs.get(i);
                                     CjtFactory.mgrCoc.deleteCoc(m_asResult[position],
                                             m_iType);
-                                    CocFactory.curInboxCount--;
+                                    if (m_iType == 0) {
+                                        CocFactory.curInboxCount--;
+                                    }
                                 }
                                 reload();
                             }
@@ -186,11 +190,12 @@ public class MailBoxActivity extends ComplexListActivity {
             for (int i = 0; i < len; i++) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 // An entry reads "title date time", separated by spaces. For example, "abc d1 t1"
-                // gives title "abc" and desc "d1 t1". A single token gives an empty desc.
+                // gives title "abc" and desc "d1 t1", "abc d1" gives desc "d1". A single token gives
+                // an empty desc.
                 String[] asPart = m_asResult[i].split(" ");
                 map.put("title", asPart[0]);
-                map.put("desc", asPart.length > 1 ? asPart[1] + " " + asPart[2]
-                        : "");
+                map.put("desc", asPart.length > 2 ? asPart[1] + " " + asPart[2]
+                        : asPart.length > 1 ? asPart[1] : "");
                 map.put("img", R.drawable.sms);
                 m_listData.add(map);
             }

@@ -1,6 +1,7 @@
 package com.dorteren.navi.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -102,6 +103,13 @@ public class CollectionsTest {
         comm.findViewById(R.id.btnDelete).performClick();
         confirm(null);
         assertEquals(0, jni.getCommonRoute().mNum);
+        AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        comm.findViewById(R.id.btnDelSelect).performClick(); // no route is left to delete
+        assertSame(asked, ShadowAlertDialog.getLatestDialog());
+
+        inbox.getTabWidget().getChildTabViewAt(1).performClick(); // a tapped tab, then a swipe
+        swipe(inbox, -300);
+        assertEquals(2, inbox.getTabHost().getCurrentTab());
 
         inbox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ContainerActivity.class.getName(), Shadows.shadowOf((Activity) inbox).getNextStartedActivity().getComponent().getClassName());

@@ -166,6 +166,19 @@ public class SettingsArTest {
         assertTrue(shadowOf(camera).isReleased());
     }
 
+    @Test
+    public void arShowsItsOverlayWhenItsPictureFileCannotBeMade() {
+        Host.freshDevice();
+        Host.startApp();
+        String res = ReliefActivity.res;
+        ReliefActivity.res = res + "missing/"; // a folder that is not there
+        ActivityController<ARActivity> arScreen = Robolectric.buildActivity(ARActivity.class).setup();
+        ReliefActivity.res = res;
+        ARActivity ar = arScreen.get();
+        Wait.until(() -> ar.findViewById(7) != null); // laid out, and its ticks run
+        arScreen.pause().stop().destroy();
+    }
+
     /** Distance bands of the turn image: up to 500 m, 1 km, 2 km, beyond. */
     private static int band(int metres) {
         return metres <= 500 ? 0 : metres <= 1000 ? 1 : metres <= 2000 ? 2 : 3;

@@ -232,6 +232,16 @@ public class SmsJobsTest {
         assertEquals(0, CjtFactory.mgrCoc.load(0).length);
     }
 
+    /** JOB 14: an entry named by a name and a date alone is listed with its date. */
+    @Test
+    public void inboxListsAnEntryWithoutATime() {
+        CjtFactory.mgrCoc.save(new TermPosSendCoc(), 0, "王强 12-03-05");
+        Intent open = new Intent(app, MailBoxActivity.class).putExtra(MailBoxActivity.RESULT_KEY, CjtFactory.mgrCoc.load(0));
+        ListView list = Robolectric.buildActivity(MailBoxActivity.class, open).setup().get().findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("12-03-05", ((TextView) row.findViewById(R.id.tvDesc)).getText().toString());
+    }
+
     /** JOB 15: register from the help offer, then update, both answered by the service centre. */
     @Test
     public void registerAndUpdateThroughTheServiceCentre() throws Exception {
