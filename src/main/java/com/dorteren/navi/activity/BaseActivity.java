@@ -40,6 +40,7 @@ public abstract class BaseActivity extends Activity {
 	protected DisplayMetrics m_dmScreen;
 	protected int m_iWidth, m_iHeight, m_iOrient;
 	public BroadcastReceiver sentReceiver = null;
+	private PhoneCallListener myPhoneLister;
 
 	
 
@@ -56,12 +57,19 @@ public abstract class BaseActivity extends Activity {
 		m_dmScreen = this.getResources().getDisplayMetrics();
 		resetDimension();
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		// A new listener is registered on every onCreate. It gets the AudioManager so it can act
-		// on call-state changes.
-		PhoneCallListener myPhoneLister = new PhoneCallListener();
+		// A new listener is registered on every onCreate and removed in onDestroy. It gets the
+		// AudioManager so it can act on call-state changes.
+		myPhoneLister = new PhoneCallListener();
 		myPhoneLister.m_Audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 		TelephonyManager mPM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		mPM.listen(myPhoneLister, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TelephonyManager mPM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		mPM.listen(myPhoneLister, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
@@ -156,8 +164,8 @@ public abstract class BaseActivity extends Activity {
 
 	/**
 	 * Shows a progress dialog, then sets up CjtFactory, then the native core. On an unsupported
-	 * device it returns early without dismissing the progress dialog, and the error dialog's
-	 * button finishes the activity.
+	 * device it dismisses the progress dialog and returns early, and the error dialog's button
+	 * finishes the activity.
 	 */
 	public void reinit() {
 		Resources res = getResources();
@@ -179,6 +187,7 @@ public abstract class BaseActivity extends Activity {
 		try {
 			CjtFactory.init(this); 
 		} catch (UnsupportedDeviceException udex) {
+			dialog.dismiss();
 			UIUtil.showDialog(this, res.getString(R.string.dialogTitle), res
 					.getString(R.string.errorCode25), R.drawable.icon, true,
 					false, false, R.string.dialogCfmBtn, 0, 0,

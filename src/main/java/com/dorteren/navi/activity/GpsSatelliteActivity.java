@@ -65,6 +65,14 @@ public class GpsSatelliteActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so removed here.
+		lm.removeGpsStatusListener(gpsListener);
+		lm.removeUpdates(myLocListener);
+	}
+
 	/**
 	 * Only satellites with an SNR above zero get a bar. Bars sit at x = 1, 2, 3... and each is
 	 * labelled with its PRN. count starts at 1, so three usable satellites leave count at 4 and

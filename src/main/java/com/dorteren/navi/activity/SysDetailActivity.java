@@ -46,6 +46,7 @@ public class SysDetailActivity extends BaseActivity {
 			int c;
 			while(-1 != (c = mFileReader.read()))
 				buffer.append((char)c);
+			mFileReader.close();
 			String info = buffer.toString();
 			// Example: 30 characters with "ISBN" at index 12 give an audit number from characters
 			// 0–7, a publication number from 12–24 and a data version from 26–29. Without "ISBN",

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,8 @@ public class LocationTest {
     @Test
     public void gpsTabDrawsABarPerHeardSatelliteThenShowsTheFix() {
         start(true);
-        GpsSatelliteActivity gps = Robolectric.buildActivity(GpsSatelliteActivity.class).setup().get();
+        ActivityController<GpsSatelliteActivity> screen = Robolectric.buildActivity(GpsSatelliteActivity.class).setup();
+        GpsSatelliteActivity gps = screen.get();
         GnssStatus sky = new GnssStatus.Builder() // PRN, SNR, elevation, azimuth, ...
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 32, 40, 120, true, true, true, false, 0, false, 0)
                 .addSatellite(GnssStatus.CONSTELLATION_GPS, 12, 0, 10, 200, false, false, false, false, 0, false, 0)
@@ -81,6 +83,14 @@ public class LocationTest {
         assertEquals("卫星：2 颗", text(gps, R.id.satNumber));
         assertEquals("时间：2024年3月5日 9:5:3", text(gps, R.id.time));
         assertEquals("2024-3-5T1:5:3Z", CjtFactory.gpsKMLTime); // in UTC, as its Z says
+
+        screen.pause().stop().destroy(); // a closed screen hears no more
+        location.status(GpsStatus.GPS_EVENT_SATELLITE_STATUS, new GnssStatus.Builder().build(), 0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        location.simulateLocation(fix(LocationManager.GPS_PROVIDER, 39.91, 116.41, time.getTimeInMillis() + 60000));
+        ShadowLooper.idleMainLooper();
+        assertEquals("卫星：2 颗", text(gps, R.id.satNumber));
+        assertEquals("时间：2024年3月5日 9:5:3", text(gps, R.id.time));
 
         // torn down, the handler passes no more fixes on, coarse ones included
         PoiInfo car = CjtFactory.jni.getCarInfo();
