@@ -92,7 +92,7 @@ public class ContactsActivity extends BaseActivity implements
 			String c_name = c.getString(nameColumnIndex);
 			groupItem.add(c_name);
 
-			int phoneCount = c.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
+			int phoneCount = c.getInt(c.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
 			if (phoneCount > 0) {
 				phoneCursor = getContentResolver()
 						.query(
@@ -107,8 +107,8 @@ public class ContactsActivity extends BaseActivity implements
 							.getString(numbleColumnIndex);
 					list.add(c_numble);
 				}
+				phoneCursor.close();
 			}
-			phoneCursor.close();
 			// Added even when empty, so the child indexes stay aligned with groupItem.
 			childItem.add(list);
 		}

@@ -115,9 +115,8 @@ public class NeighborActivity extends BaseActivity {
 		m_img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The emptiness check uses the untrimmed text, while the query receives the
-				// trimmed text.
-				if (m_edit.getText().toString().equals("")) {
+				// Both the emptiness check and the query use the trimmed text.
+				if (m_edit.getText().toString().trim().equals("")) {
 					m_edit.setError(getString(R.string.errorCode6));
 				} else {
 					m_search.query(m_edit.getText().toString().trim(), m_lat,

@@ -127,6 +127,7 @@ public class RecordsListActivity extends ComplexListActivity {
 			if (newRes == null) {
                  Toast.makeText(this, R.string.errorCode9,
                  Toast.LENGTH_LONG).show();
+                 m_asResult = new String[0];
 			} else {
 				  String[] asResult = new String[newRes.mNum];
                   String[] asPntDesc = new String[newRes.mNum];
@@ -393,6 +394,11 @@ public class RecordsListActivity extends ComplexListActivity {
 		    				   if(m_iSearchType == 131 )
 		    					   CjtFactory.jni.deleteCommonRoute(m_iPosition);
 		    					   items.remove(m_iPosition);
+		    					   // The rows below move up one in the parallel arrays too.
+		    					   System.arraycopy(m_asResult, m_iPosition + 1, m_asResult, m_iPosition, m_asResult.length - m_iPosition - 1);
+		    					   System.arraycopy(m_asPntDesc, m_iPosition + 1, m_asPntDesc, m_iPosition, m_asPntDesc.length - m_iPosition - 1);
+		    					   System.arraycopy(m_lats, m_iPosition + 1, m_lats, m_iPosition, m_lats.length - m_iPosition - 1);
+		    					   System.arraycopy(m_lngs, m_iPosition + 1, m_lngs, m_iPosition, m_lngs.length - m_iPosition - 1);
 			    				   m_adapter.notifyDataSetChanged();
 		    				   break;
 		    				 case RENAME:
@@ -421,6 +427,8 @@ public class RecordsListActivity extends ComplexListActivity {
 		    		    		else{
 		    		    			 Point point = new Point (poi.poiLon,poi.poiLat)  ; 
 		    		    			CjtFactory.jni.renameCommonRoute(m_iPosition,name_address);
+		    		    			items.get(m_iPosition).poiName = name_address;
+		    		    			m_asResult[m_iPosition] = name_address;
 		    		    			Toast.makeText(getApplicationContext(),
 				            					getString(R.string.renamecollet), Toast.LENGTH_LONG)
 				            				 .show();
@@ -745,6 +753,7 @@ public class RecordsListActivity extends ComplexListActivity {
 			if (newRes == null) {
 				Toast.makeText(this, R.string.errorCode9,
 						Toast.LENGTH_LONG).show();
+				m_asResult = new String[0];
 			} else {
 				String[] asResult = new String[newRes.mNum];
 				String[] asPntDesc = new String[newRes.mNum];
@@ -767,6 +776,7 @@ public class RecordsListActivity extends ComplexListActivity {
 		}else{
 			m_iSearchType = bundle.getInt("SearchType");
 			if( m_iSearchType == 11 ||  m_iSearchType == 10 ||  m_iSearchType == 101 || m_iSearchType == 1){
+				isShow = true;
 				m_asPntDesc = bundle.getStringArray("D");
                 m_asResult =  bundle.getStringArray("N");
                 m_lats = bundle.getIntArray("lats");
@@ -775,6 +785,7 @@ public class RecordsListActivity extends ComplexListActivity {
                 	 gsearch_type = bundle.getString("gseach_type"); 
                 }
 			}else if(m_iSearchType == 121){
+                    isShow = false;
                     items = bundle.getParcelableArrayList("data");
                     keyword = bundle.getString("keyword");
                     gsearch_type = bundle.getString("gseach_type"); 

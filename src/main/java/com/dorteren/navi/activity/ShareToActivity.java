@@ -208,9 +208,10 @@ public class ShareToActivity extends BaseActivity {
 				} else {
 					result.moveToFirst();
 
-					// With several stored rows, the last row's token wins.
+					// With several stored rows, the last row's token and user name win.
 					while (!result.isAfterLast()) {
 						mAccessToken = result.getString(result.getColumnIndex("token"));
+						mUserName = result.getString(result.getColumnIndex("name"));
 						result.moveToNext();
 					}
 				}
@@ -219,8 +220,8 @@ public class ShareToActivity extends BaseActivity {
 			}
 
 			// mAccessToken starts as "" and becomes null only when insertData fails, so the
-			// reused-token path always returns RESULT_OK. mUserName is set only on the fresh-login
-			// path.
+			// reused-token path always returns RESULT_OK; a failed insertData shows the failure
+			// toast.
 			if (mAccessToken != null) {
 				Intent in = new Intent();
 				Bundle bundle = new Bundle();
@@ -229,6 +230,10 @@ public class ShareToActivity extends BaseActivity {
 				in.putExtras(bundle);
 				setResult(RESULT_OK, in);
 				finish();
+			} else {
+				Message msg = new Message();
+				msg.what = 0;
+				mHandler.sendMessage(msg);
 			}
 			m_dialog.dismiss();
 		}

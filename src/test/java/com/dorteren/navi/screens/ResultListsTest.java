@@ -82,6 +82,22 @@ public class ResultListsTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("回家", CjtFactory.jni.getCommonRoute().mPoiName[0]);
+        assertEquals("回家", ((TextView) rows(routes).getAdapter().getView(0, null, rows(routes))
+                .findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void rowsBelowARemovedOneOpenTheirOwnRecord() {
+        Host.freshDevice();
+        Host.startApp();
+        CjtFactory.jni.saveHisTarget(0, 0, new Point(11642700, 3990500), "北京站");
+        CjtFactory.jni.saveHisTarget(0, 0, new Point(11646100, 3990900), "国贸商城"); // the latest is first
+        RecordsListActivity targets = stored("TARGET_HISTORY_ACTION");
+        choose(targets, 0, 2); // remove
+        choose(targets, 0, 0); // view the row now first
+        Intent view = Wait.next(targets);
+        assertEquals("北京站", view.getStringExtra("showName"));
+        assertEquals(CjtFactory.jni.targetHisSearch().mPoiPos[0].x, view.getIntExtra("lng", 0));
     }
 
     @Test

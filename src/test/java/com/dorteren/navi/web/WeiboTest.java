@@ -77,7 +77,7 @@ public class WeiboTest {
 
         Intent again = shadowOf(login("小红", "other")).getResultIntent();
         assertEquals(token, again.getStringExtra("access_token"));
-        assertNull(again.getStringExtra("user_name"));
+        assertEquals("小明", again.getStringExtra("user_name")); // the stored user's name
     }
 
     @Test
