@@ -156,10 +156,11 @@ public class MailDetailActivity extends BaseActivity {
             }
         });
         // The title comes from the file name, read as "title date time". The second and third
-        // tokens form the time.
+        // tokens form the time, as the message box lists it (a name of two tokens: the second).
         String[] asParams = m_coc.title.split(" ");
         etTitle.setText(asParams[0]);
-        etTime.setText(asParams[1] + " " + asParams[2]);
+        etTime.setText(asParams.length > 2 ? asParams[1] + " " + asParams[2]
+                : asParams.length > 1 ? asParams[1] : "");
         String content = m_coc.getCocContent();
         // An empty body shows the default POI description text instead.
         if ("".equals(content)) {

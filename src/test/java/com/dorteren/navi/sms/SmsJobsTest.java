@@ -232,14 +232,19 @@ public class SmsJobsTest {
         assertEquals(0, CjtFactory.mgrCoc.load(0).length);
     }
 
-    /** JOB 14: an entry named by a name and a date alone is listed with its date. */
+    /** JOB 14: an entry named by a name and a date alone is listed and opened with its date. */
     @Test
     public void inboxListsAnEntryWithoutATime() {
         CjtFactory.mgrCoc.save(new TermPosSendCoc(), 0, "王强 12-03-05");
         Intent open = new Intent(app, MailBoxActivity.class).putExtra(MailBoxActivity.RESULT_KEY, CjtFactory.mgrCoc.load(0));
-        ListView list = Robolectric.buildActivity(MailBoxActivity.class, open).setup().get().findViewById(R.id.list);
+        MailBoxActivity box = Robolectric.buildActivity(MailBoxActivity.class, open).setup().get();
+        ListView list = box.findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("12-03-05", ((TextView) row.findViewById(R.id.tvDesc)).getText().toString());
+        shadowOf(list).performItemClick(0);
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class,
+                shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("12-03-05", text(detail, R.id.etTime));
     }
 
     /** JOB 15: register from the help offer, then update, both answered by the service centre. */
