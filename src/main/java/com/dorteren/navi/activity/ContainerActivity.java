@@ -67,7 +67,7 @@ import java.util.TimerTask;
 public class ContainerActivity extends BaseActivity implements
 		OnClickListener {
 	private PopupWindow m_menu;
-	public static Button searchbt1;
+	public static Button searchbt;
     private Resources m_res;
     View parent;
     View menu;
@@ -98,9 +98,9 @@ private int m_lng;
 private PoiInfo m_poi;
 public String mapMode;
 private int mapState;
-public static Button searchbt2;
-public static Button searchbt3;
-private RelativeLayout.LayoutParams param;
+public static Button districtbt;
+public static Button nearbybt;
+private RelativeLayout.LayoutParams mapViewParam;
 private RelativeLayout.LayoutParams modeParam;
 private RelativeLayout.LayoutParams gpsStateParam;
 private RelativeLayout.LayoutParams zoomoutParam;
@@ -114,9 +114,9 @@ private RelativeLayout.LayoutParams distanceParam;
 private RelativeLayout.LayoutParams adViewParam;
 private RelativeLayout.LayoutParams searchbarParam;
 private RelativeLayout.LayoutParams s_editParam;
-private RelativeLayout.LayoutParams searchbt1Param;
-private RelativeLayout.LayoutParams searchbt2Param;
-private RelativeLayout.LayoutParams searchbt3Param;
+private RelativeLayout.LayoutParams searchbtParam;
+private RelativeLayout.LayoutParams districtbtParam;
+private RelativeLayout.LayoutParams nearbybtParam;
 private RelativeLayout.LayoutParams directionParam;
 private RelativeLayout.LayoutParams roadNameParam;
 private RelativeLayout.LayoutParams remainingTimeParam;
@@ -126,13 +126,13 @@ private RelativeLayout.LayoutParams car2DirectionParam;
 private RelativeLayout.LayoutParams changeParam;
 private RelativeLayout.LayoutParams armenuParam;
 
-private RelativeLayout.LayoutParams layout2Param;
-private RelativeLayout.LayoutParams layout3Param;
-private RelativeLayout.LayoutParams layout4Param;
-private RelativeLayout.LayoutParams layout5Param;
-private RelativeLayout.LayoutParams layout6Param;
-private RelativeLayout.LayoutParams layout7Param;
-private RelativeLayout.LayoutParams layout8Param;
+private RelativeLayout.LayoutParams naviInfoLayoutParam;
+private RelativeLayout.LayoutParams locationLayoutParam;
+private RelativeLayout.LayoutParams controlLayoutParam;
+private RelativeLayout.LayoutParams crossingLayoutParam;
+private RelativeLayout.LayoutParams routeLayoutParam;
+private RelativeLayout.LayoutParams roadNameLayoutParam;
+private RelativeLayout.LayoutParams directionLayoutParam;
 private RelativeLayout.LayoutParams speedParam;
 private RelativeLayout.LayoutParams speedLayoutParam;
 private RelativeLayout.LayoutParams disLayoutParam;
@@ -152,9 +152,9 @@ private int rightMargin;
 Point viewPoint = new Point();
 private String childCode;
 
-private Animation a1,a2;
+private Animation slideInAnim,slideOutAnim;
 
-private RelativeLayout layout,layout1,layout2,layout3,layout4,layout5,layout6,layout7,layout8;
+private RelativeLayout layout,searchLayout,naviInfoLayout,locationLayout,controlLayout,crossingLayout,routeLayout,roadNameLayout,directionLayout;
 private TextView imitateDriverTextView;
 public static boolean mapFlag = true;
 public static boolean m_bQuery;
@@ -166,11 +166,11 @@ public static final int REQUEST_CODE_DISTRICT=1;//选择行政区域
 public static ProgressDialog m_routeProgressDialog = null;
 public static Dialog m_routeDialog = null;
 String curRoadName;
-String curRoadName1;
+String curLocationText;
 String oldRoadName="";
-String oldRoadName1="";
-int cur1;
-int old1 =0;
+String oldLocationText="";
+int curScaleId;
+int oldScaleId =0;
 int CarAngle=0;
 int count = 0;
 private String con = null;
@@ -211,27 +211,27 @@ Handler m_handler = new Handler() {
 						getString(R.string.noRouteData), Toast.LENGTH_LONG).show();
 			}
 			
-			// Moving modes 2, 3 and 4 mean a route is being shown. The route panel layout6 then
-			// replaces the road-name bar layout3/layout8. Nothing is toggled while the search bar
-			// is open, because the search bar owns that screen area.
+			// Moving modes 2, 3 and 4 mean a route is being shown. The route panel routeLayout then
+			// replaces the road-name bar locationLayout/directionLayout. Nothing is toggled while the
+			// search bar is open, because the search bar owns that screen area.
 			mapState = m_jni.getMovingMode();			
 			if(mapState == 2 || mapState == 3 || mapState == 4){//showing Route
 				if(!isSearch){
-					layout3.setVisibility(View.GONE );
-					layout8.setVisibility(View.GONE);
-					layout6.setVisibility(View.VISIBLE);	
+					locationLayout.setVisibility(View.GONE );
+					directionLayout.setVisibility(View.GONE);
+					routeLayout.setVisibility(View.VISIBLE);	
 				}
 			}else{//not show route
 				if(!isSearch){//搜索框不在
-					layout6.setVisibility(View.GONE);	
+					routeLayout.setVisibility(View.GONE);	
 					// With no road name for the car position, the road-name bar and direction box
 					// are hidden rather than shown empty.
 					if(!m_poiInfo.poiRoadName.equals("")){
-						layout3.setVisibility(View.VISIBLE);
-						layout8.setVisibility(View.VISIBLE);
+						locationLayout.setVisibility(View.VISIBLE);
+						directionLayout.setVisibility(View.VISIBLE);
 					}else{
-						layout3.setVisibility(View.GONE);
-						layout8.setVisibility(View.GONE);
+						locationLayout.setVisibility(View.GONE);
+						directionLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -249,10 +249,10 @@ Handler m_handler = new Handler() {
 			}
 
 			// scale images are consecutive resources starting at this id
-				cur1 = 2130837720 + CjtFactory.jni.zoomLevel();
-			if(old1 != cur1){
+				curScaleId = 2130837720 + CjtFactory.jni.zoomLevel();
+			if(oldScaleId != curScaleId){
 				scale.setImageUrl(2130837720 + CjtFactory.jni.zoomLevel());
-				old1 = cur1;
+				oldScaleId = curScaleId;
 			}
 			
 	        // Advancing the car and drawing the frame share CjtFactory.object with other users of
@@ -284,12 +284,12 @@ Handler m_handler = new Handler() {
 	        // Java's % keeps the sign, so a negative rotation gives a negative angle here, and it
 	        // goes through the same comparisons unchanged.
 	        CarAngle = m_poiInfo.poiRotateDirection%360;
-	        curRoadName1 = m_poiInfo.poiDistrict+" "+m_poiInfo.poiRoadName;
+	        curLocationText = m_poiInfo.poiDistrict+" "+m_poiInfo.poiRoadName;
 	        // car2Direction is refreshed only when the district/road text changes. The
 	        // carDirection label below is recomputed on every tick with the same bucketing.
-	        if(!oldRoadName1.equals(curRoadName1)){
-	        	locationText.setText(curRoadName1);
-	        	oldRoadName1 = curRoadName1;
+	        if(!oldLocationText.equals(curLocationText)){
+	        	locationText.setText(curLocationText);
+	        	oldLocationText = curLocationText;
 	        	
 	         	// Adding 15 centres a 30-degree window on 0 and 180. For 350, (365 % 180) = 5 and
 	         	// (365 % 360) = 5, so the result is north. For 170, 185 % 180 = 5 but 185 % 360 =
@@ -431,11 +431,11 @@ Handler m_handler = new Handler() {
 	    
 	    double fDirection = 0;
 
-	    private String s7 = null;
+	    private String recognizedText = null;
 	    /**
 	     * Recognition results arrive in chunks. They are joined, and the whole text is matched in
 	     * onEnd against the command strings, each with two accepted spellings. onEnd then clears
-	     * s7, so the next session starts with no text.
+	     * recognizedText, so the next session starts with no text.
 	     */
 	    private RecognizerDialogListener listener = new RecognizerDialogListener() {
 	    	@Override
@@ -444,40 +444,40 @@ Handler m_handler = new Handler() {
 	    		for (RecognizerResult recognizerResult : results) {
 	    			builder.append(recognizerResult.text);
 	    		}
-	    		s7 = (s7 == null ? "" : s7) + builder.toString();
+	    		recognizedText = (recognizedText == null ? "" : recognizedText) + builder.toString();
 	    	}
 
 	    	@Override
 	    	public void onEnd(SpeechError error) {
-	    		if (s7 != null) {
-	    			if (s7.equals(getResources().getString(R.string.startNavi))
-	    					|| s7.equals(getResources().getString(R.string.startNaviD))) {
+	    		if (recognizedText != null) {
+	    			if (recognizedText.equals(getResources().getString(R.string.startNavi))
+	    					|| recognizedText.equals(getResources().getString(R.string.startNaviD))) {
 	    				// Jumps the map to the coordinates passed in the starting intent, not to
 	    				// the car.
 	    				CjtFactory.jni.mapJumpToAndRender(m_lng, m_lat);
 	    			}
-	    			if (s7.equals(getResources().getString(R.string.retCar))
-	    					|| s7.equals(getResources().getString(R.string.retCarD))) {
+	    			if (recognizedText.equals(getResources().getString(R.string.retCar))
+	    					|| recognizedText.equals(getResources().getString(R.string.retCarD))) {
 	    				curreturn.setImageResource(R.drawable.curreturn);
 	    				paopao.setVisibility(View.GONE);
 	    				CjtFactory.jni.backToCar();
 	    			}
-	    			if (s7.equals(getResources().getString(R.string.endNavi))
-	    					|| s7.equals(getResources().getString(R.string.endNaviD))) {
+	    			if (recognizedText.equals(getResources().getString(R.string.endNavi))
+	    					|| recognizedText.equals(getResources().getString(R.string.endNaviD))) {
 	    				m_simulateFlag = false;
 	    				m_jni.freeResult();
 	    			}
-	    			if (s7.equals(getResources().getString(R.string.endSimu))
-	    					|| s7.equals(getResources().getString(R.string.endSimuD))) {
+	    			if (recognizedText.equals(getResources().getString(R.string.endSimu))
+	    					|| recognizedText.equals(getResources().getString(R.string.endSimuD))) {
 	    				m_simulateFlag = false;
 	    				m_jni.stopNavi();
 	    			}
-	    			if (s7.equals(getResources().getString(R.string.startSimu))
-	    					|| s7.equals(getResources().getString(R.string.startSimuD))) {
+	    			if (recognizedText.equals(getResources().getString(R.string.startSimu))
+	    					|| recognizedText.equals(getResources().getString(R.string.startSimuD))) {
 	    				m_simulateFlag = true;
 	    			}
 	    		}
-	    		s7 = null;
+	    		recognizedText = null;
 	    	}
 	    };
 	    
@@ -562,8 +562,8 @@ Handler m_handler = new Handler() {
 		// All views and LayoutParams are created here. This must come before
 		// initLandScape/initPortrait, which only arrange them.
 		imageViewInit();
-		// 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value gets the portrait layout.
-		if(m_orientation ==2)
+		// Any other orientation gets the portrait layout.
+		if(m_orientation ==Configuration.ORIENTATION_LANDSCAPE)
 			initLandScape();
 		else
 			initPortrait();
@@ -582,15 +582,15 @@ Handler m_handler = new Handler() {
 	    // Type 1 shows the place from the intent with its bubble at the screen centre. Type 2
 	    // starts routing to it right away.
 	    if(operate_type ==1){//地图界面
-	    	Point p1 = new Point(m_iWidth/2,m_iHeight/2);
-	    	Point p2 = new Point();
-	    	CjtFactory.jni.view2World(p1);
-	    	CjtFactory.jni.world2View(p1, p2);
+	    	Point screenCenter = new Point(m_iWidth/2,m_iHeight/2);
+	    	Point bubblePoint = new Point();
+	    	CjtFactory.jni.view2World(screenCenter);
+	    	CjtFactory.jni.world2View(screenCenter, bubblePoint);
 	    	paopao.setText(showName);
 	    	// Same offsets as the per-frame bubble placement: half the 180 px width, and the full
 	    	// 136 px height.
-	    	paopaoParam.leftMargin = p2.x -90;
-	    	paopaoParam.topMargin = p2.y -136;
+	    	paopaoParam.leftMargin = bubblePoint.x -90;
+	    	paopaoParam.topMargin = bubblePoint.y -136;
 	    	paopao.setLayoutParams(paopaoParam);
 	    	paopao.setVisibility(View.VISIBLE);
 	    	CjtFactory.jni.mapJumpToAndRender(m_lng,m_lat);
@@ -620,7 +620,7 @@ Handler m_handler = new Handler() {
 	private int m_orientation;
 	private void initLandScape() {
 		initLayoutParam();	
-		layout.addView(CjtFactory.mapView, param);
+		layout.addView(CjtFactory.mapView, mapViewParam);
 
 		 paopaoParam.leftMargin =200;
 	     paopaoParam.topMargin = 200;
@@ -631,8 +631,8 @@ Handler m_handler = new Handler() {
 				cdistanceTextParam.topMargin = 50;
 				layout.addView(cdistanceText, cdistanceTextParam);
 
-				a1 = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
-				a2 = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out);
+				slideInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
+				slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out);
 				
 				searchbarParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				searchbarParam.width =  m_iWidth;
@@ -644,36 +644,36 @@ Handler m_handler = new Handler() {
 				}
 			
 				//选择区域
-				layout1.setBackgroundResource(R.drawable.background_search_middle);
-				layout1.setVisibility(View.GONE);
+				searchLayout.setBackgroundResource(R.drawable.background_search_middle);
+				searchLayout.setVisibility(View.GONE);
 				districtParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				districtParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				districtParam.leftMargin = 5;			
 				disLayoutParam.topMargin = 10;
-				layout1.addView(districtText,districtParam);
+				searchLayout.addView(districtText,districtParam);
 		
-				searchbt3Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				searchbt3Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				searchbt3Param.rightMargin = 5;
-				searchbt3Param.bottomMargin =10;
-				// Numeric ids let sibling RelativeLayout rules refer to views: 8 is searchbt3, 3
-				// is searchbt2, 2 is searchbt1. searchbt2 sits above 8, and searchbt1 and the edit
+				nearbybtParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				nearbybtParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				nearbybtParam.rightMargin = 5;
+				nearbybtParam.bottomMargin =10;
+				// Numeric ids let sibling RelativeLayout rules refer to views: 8 is nearbybt, 3
+				// is districtbt, 2 is searchbt. districtbt sits above 8, and searchbt and the edit
 				// box line up to the left of 8 and 2.
-				searchbt3.setId(8);
-				layout1.addView(searchbt3,searchbt3Param);
+				nearbybt.setId(8);
+				searchLayout.addView(nearbybt,nearbybtParam);
 					
-				searchbt2Param.addRule(RelativeLayout.ABOVE,8);
-				searchbt2Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				searchbt2.setId(3);
-				searchbt2Param.height = 42;
-				searchbt2Param.rightMargin = 5;
-				searchbt2Param.bottomMargin = 10;
-				layout1.addView(searchbt2, searchbt2Param);
+				districtbtParam.addRule(RelativeLayout.ABOVE,8);
+				districtbtParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				districtbt.setId(3);
+				districtbtParam.height = 42;
+				districtbtParam.rightMargin = 5;
+				districtbtParam.bottomMargin = 10;
+				searchLayout.addView(districtbt, districtbtParam);
 				
-				searchbt1Param.addRule(RelativeLayout.LEFT_OF,8);
-				searchbt1Param.addRule(RelativeLayout.ALIGN_BOTTOM,8);
-				searchbt1.setId(2);
-				layout1.addView(searchbt1, searchbt1Param);
+				searchbtParam.addRule(RelativeLayout.LEFT_OF,8);
+				searchbtParam.addRule(RelativeLayout.ALIGN_BOTTOM,8);
+				searchbt.setId(2);
+				searchLayout.addView(searchbt, searchbtParam);
 
 
 				s_editParam
@@ -681,11 +681,11 @@ Handler m_handler = new Handler() {
 				s_editParam.addRule(RelativeLayout.LEFT_OF, 2);
 				s_editParam.rightMargin = 10;
 				s_editParam.leftMargin =5;
-				layout1.addView(s_edit, s_editParam);
+				searchLayout.addView(s_edit, s_editParam);
 				
-				layout.addView(layout1, searchbarParam);
+				layout.addView(searchLayout, searchbarParam);
 				
-				// Id 10 lets the turn icon be placed below the crossing distance. layout5 (id 7),
+				// Id 10 lets the turn icon be placed below the crossing distance. crossingLayout (id 7),
 				// speedLayout (6) and disLayout (9) are chained the same way below.
 				crossingDistance.setId(10);
 				directionParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -696,29 +696,29 @@ Handler m_handler = new Handler() {
 				crossingDistanceParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				crossingDistanceParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				
-				layout5.addView(carDirection, carDirectionParam);
-				layout5.addView(idirection, directionParam);
-				layout5.addView(crossingDistance, crossingDistanceParam);
-				layout5Param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				layout5Param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				crossingLayout.addView(carDirection, carDirectionParam);
+				crossingLayout.addView(idirection, directionParam);
+				crossingLayout.addView(crossingDistance, crossingDistanceParam);
+				crossingLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				crossingLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				// The panel sizes scale from an 854x480 design. For example, an 800 px wide screen
 				// gives 800*114/854 = 106 px, with integer division rounding down.
-				layout5Param.width = m_iWidth*114/854;
-				layout5Param.height = m_iHeight*104/480;
-				layout5.setBackgroundResource(R.drawable.ui_carinfo1_hor);
-				layout5.setId(7);
-				layout6.addView(layout5, layout5Param);
+				crossingLayoutParam.width = m_iWidth*114/854;
+				crossingLayoutParam.height = m_iHeight*104/480;
+				crossingLayout.setBackgroundResource(R.drawable.ui_carinfo1_hor);
+				crossingLayout.setId(7);
+				routeLayout.addView(crossingLayout, crossingLayoutParam);
 				roadNameParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				roadNameParam.addRule(RelativeLayout.CENTER_VERTICAL);
 				roadNameParam.rightMargin =10;
 				roadName.setGravity(Gravity.CENTER);
 				roadNameParam.width = m_iWidth*310/854;
-				layout7Param.addRule(RelativeLayout.ALIGN_TOP,7);
-				layout7Param.addRule(RelativeLayout.RIGHT_OF,7);
-				layout7Param.width = m_iWidth*392/854;
-				layout7.setBackgroundResource(R.drawable.ui_name_hor);
-				layout7.addView(roadName, roadNameParam);					
-				layout6.addView(layout7, layout7Param);
+				roadNameLayoutParam.addRule(RelativeLayout.ALIGN_TOP,7);
+				roadNameLayoutParam.addRule(RelativeLayout.RIGHT_OF,7);
+				roadNameLayoutParam.width = m_iWidth*392/854;
+				roadNameLayout.setBackgroundResource(R.drawable.ui_name_hor);
+				roadNameLayout.addView(roadName, roadNameParam);					
+				routeLayout.addView(roadNameLayout, roadNameLayoutParam);
 				speedParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				speedParam.addRule(RelativeLayout.CENTER_VERTICAL);
 				speedLayoutParam.addRule(RelativeLayout.ALIGN_LEFT,7);
@@ -729,7 +729,7 @@ Handler m_handler = new Handler() {
 				speedLayout.setBackgroundResource(R.drawable.ui_carspeed);
 				speedLayout.setPadding(0, 0, 3, 0);
 				speedLayout.addView(speedInfo, speedParam);
-				layout6.addView(speedLayout, speedLayoutParam);
+				routeLayout.addView(speedLayout, speedLayoutParam);
 				
 				
 				distanceParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -742,7 +742,7 @@ Handler m_handler = new Handler() {
 				disLayout.setBackgroundResource(R.drawable.ui_dis_hor);
 				disLayout.setPadding(0, 0, 3, 0);
 				disLayout.addView(distance, distanceParam);
-				layout6.addView(disLayout, disLayoutParam);
+				routeLayout.addView(disLayout, disLayoutParam);
 				
 				remainingTimeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				remainingTimeParam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -753,31 +753,31 @@ Handler m_handler = new Handler() {
 				timeLayout.setBackgroundResource(R.drawable.ui_time_hor);
 				timeLayout.setPadding(0, 0, 3, 0);
 				timeLayout.addView(remainingTime, remainingTimeParam);
-				layout6.addView(timeLayout, timeLayoutParam);
+				routeLayout.addView(timeLayout, timeLayoutParam);
 				
-				layout6Param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				layout6Param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				layout6Param.leftMargin = 5;
-				layout6Param.topMargin = 5;
-				layout.addView(layout6, layout6Param);
+				routeLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				routeLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				routeLayoutParam.leftMargin = 5;
+				routeLayoutParam.topMargin = 5;
+				layout.addView(routeLayout, routeLayoutParam);
 				
 				//方向
-				layout3.setId(11);
-				layout3.setBackgroundResource(R.drawable.ui_naviinfodist);
-				layout3Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				layout3Param.width = 458;
-				layout3Param.height=50;
-				layout3Param.topMargin = 10;
+				locationLayout.setId(11);
+				locationLayout.setBackgroundResource(R.drawable.ui_naviinfodist);
+				locationLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				locationLayoutParam.width = 458;
+				locationLayoutParam.height=50;
+				locationLayoutParam.topMargin = 10;
 				locationTextParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-				layout3.addView(locationText, locationTextParam);
+				locationLayout.addView(locationText, locationTextParam);
 				car2DirectionParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-				// layout8 is placed below the view with id 11, layout3.
-				layout8Param.addRule(RelativeLayout.BELOW,11);
-				layout8Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				layout8.setBackgroundResource(R.drawable.ui_naviinfodist_small);
-				layout8.addView(car2Direction, car2DirectionParam);
-				layout.addView(layout8, layout8Param);
-				layout.addView(layout3, layout3Param);
+				// directionLayout is placed below the view with id 11, locationLayout.
+				directionLayoutParam.addRule(RelativeLayout.BELOW,11);
+				directionLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				directionLayout.setBackgroundResource(R.drawable.ui_naviinfodist_small);
+				directionLayout.addView(car2Direction, car2DirectionParam);
+				layout.addView(directionLayout, directionLayoutParam);
+				layout.addView(locationLayout, locationLayoutParam);
 			
 				adViewParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				adViewParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -791,39 +791,39 @@ Handler m_handler = new Handler() {
 				curreturnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				curreturnParam.bottomMargin = 3;
 				curreturnParam.rightMargin = 3;
-				layout4.addView(curreturn, curreturnParam);
+				controlLayout.addView(curreturn, curreturnParam);
 
 				gpsStateParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				gpsStateParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				gpsStateParam.rightMargin = 56;
-				layout4.addView(gpsState, gpsStateParam);
+				controlLayout.addView(gpsState, gpsStateParam);
 				
 				modeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				modeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				modeParam.bottomMargin = 64;
-				layout4.addView(mode, modeParam);
+				controlLayout.addView(mode, modeParam);
 
 				zoomoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				zoomoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				zoomoutParam.bottomMargin = 127;
-				layout4.addView(zoomout, zoomoutParam);				
+				controlLayout.addView(zoomout, zoomoutParam);				
 
 				zoominParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				zoominParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				zoominParam.rightMargin = 118;
-				layout4.addView(zoomin, zoominParam);
+				controlLayout.addView(zoomin, zoominParam);
 				
 				scaleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				scaleParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				scaleParam.rightMargin = 66;
 				scaleParam.bottomMargin = 64;
-				layout4.addView(scale, scaleParam);
+				controlLayout.addView(scale, scaleParam);
 				
-				layout4Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				layout4Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				layout4Param.width = 182;
-				layout4Param.height = 193;
-				layout.addView(layout4, layout4Param);	
+				controlLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				controlLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				controlLayoutParam.width = 182;
+				controlLayoutParam.height = 193;
+				layout.addView(controlLayout, controlLayoutParam);	
 				
 				mscbuttonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				mscbuttonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -856,22 +856,22 @@ Handler m_handler = new Handler() {
 	public  void initLayoutParam() {
 		if(layout!=null)
 			layout.removeAllViews();
-		if(layout1!=null)
-			layout1.removeAllViews();
-		if(layout2!=null)
-		layout2.removeAllViews();
-		if(layout3!=null)
-		layout3.removeAllViews();
-		if(layout4!=null)
-		layout4.removeAllViews();
-		if(layout5!=null)
-			layout5.removeAllViews();
-		if(layout6!=null)
-			layout6.removeAllViews();
-		if(layout7!=null)
-			layout7.removeAllViews();
-		if(layout8!=null)
-			layout8.removeAllViews();
+		if(searchLayout!=null)
+			searchLayout.removeAllViews();
+		if(naviInfoLayout!=null)
+		naviInfoLayout.removeAllViews();
+		if(locationLayout!=null)
+		locationLayout.removeAllViews();
+		if(controlLayout!=null)
+		controlLayout.removeAllViews();
+		if(crossingLayout!=null)
+			crossingLayout.removeAllViews();
+		if(routeLayout!=null)
+			routeLayout.removeAllViews();
+		if(roadNameLayout!=null)
+			roadNameLayout.removeAllViews();
+		if(directionLayout!=null)
+			directionLayout.removeAllViews();
 		if(speedLayout!=null)
 			speedLayout.removeAllViews();
 	
@@ -888,14 +888,14 @@ Handler m_handler = new Handler() {
 		DomobAdManager.setPublisherId(
 				getString(R.string.ad_key));
 		adView.setRequestInterval(20);
-		adView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		adView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
 
 		searchbarParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layout3Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		locationLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layout6Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		routeLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		adViewParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -912,7 +912,7 @@ Handler m_handler = new Handler() {
 	
 	public  void initPortrait() {
 		initLayoutParam();
-		layout.addView(CjtFactory.mapView, param);
+		layout.addView(CjtFactory.mapView, mapViewParam);
 		// Id 12 anchors the ad at the top. The search bar, the info panel and the road-name bar
 		// are all placed below it.
 		adView.setId(12);
@@ -931,8 +931,8 @@ Handler m_handler = new Handler() {
 			
 	
 			
-			a1 = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
-			a2 = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out);
+			slideInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in);
+			slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out);
 			
 			searchbarParam.addRule(RelativeLayout.BELOW,12 );
 			searchbarParam.width =  m_iWidth;
@@ -944,34 +944,34 @@ Handler m_handler = new Handler() {
 			}
 		
 			//选择区域
-			layout1.setBackgroundResource(R.drawable.background_search_middle);
-			layout1.setVisibility(View.GONE);
+			searchLayout.setBackgroundResource(R.drawable.background_search_middle);
+			searchLayout.setVisibility(View.GONE);
 			districtParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			districtParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			districtParam.leftMargin = 5;
 			
 			disLayoutParam.topMargin = 10;
-			layout1.addView(districtText,districtParam);
+			searchLayout.addView(districtText,districtParam);
 
-			searchbt3Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			searchbt3Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			searchbt3Param.rightMargin = 5;
-			searchbt3Param.bottomMargin =10;
-			searchbt3.setId(8);
-			layout1.addView(searchbt3,searchbt3Param);
+			nearbybtParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			nearbybtParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			nearbybtParam.rightMargin = 5;
+			nearbybtParam.bottomMargin =10;
+			nearbybt.setId(8);
+			searchLayout.addView(nearbybt,nearbybtParam);
 				
-			searchbt2Param.addRule(RelativeLayout.ABOVE,8);
-			searchbt2Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			searchbt2.setId(3);
-			searchbt2Param.height = 42;
-			searchbt2Param.rightMargin = 5;
-			searchbt2Param.bottomMargin = 10;
-			layout1.addView(searchbt2, searchbt2Param);
+			districtbtParam.addRule(RelativeLayout.ABOVE,8);
+			districtbtParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			districtbt.setId(3);
+			districtbtParam.height = 42;
+			districtbtParam.rightMargin = 5;
+			districtbtParam.bottomMargin = 10;
+			searchLayout.addView(districtbt, districtbtParam);
 			
-			searchbt1Param.addRule(RelativeLayout.LEFT_OF,8);
-			searchbt1Param.addRule(RelativeLayout.ALIGN_BOTTOM,8);
-			searchbt1.setId(2);
-			layout1.addView(searchbt1, searchbt1Param);
+			searchbtParam.addRule(RelativeLayout.LEFT_OF,8);
+			searchbtParam.addRule(RelativeLayout.ALIGN_BOTTOM,8);
+			searchbt.setId(2);
+			searchLayout.addView(searchbt, searchbtParam);
 
 		
 			s_editParam
@@ -979,9 +979,9 @@ Handler m_handler = new Handler() {
 			s_editParam.addRule(RelativeLayout.LEFT_OF, 2);
 			s_editParam.rightMargin = 10;
 			s_editParam.leftMargin =5;
-			layout1.addView(s_edit, s_editParam);
+			searchLayout.addView(s_edit, s_editParam);
 			
-			layout.addView(layout1, searchbarParam);
+			layout.addView(searchLayout, searchbarParam);
 			
 			
 
@@ -991,7 +991,7 @@ Handler m_handler = new Handler() {
 			roadNameParam.leftMargin = 70;
 			roadNameParam.width = 290;
 			roadName.setGravity(Gravity.CENTER);
-			layout2.addView(roadName, roadNameParam);
+			naviInfoLayout.addView(roadName, roadNameParam);
 			
 			speedParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			speedParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1004,7 +1004,7 @@ Handler m_handler = new Handler() {
 			}
 			speedParam.bottomMargin = 10;
 			speedInfo.setId(6);
-			layout2.addView(speedInfo,speedParam);
+			naviInfoLayout.addView(speedInfo,speedParam);
 
 			distanceParam.addRule(RelativeLayout.ALIGN_BOTTOM,6);
 			distanceParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1013,7 +1013,7 @@ Handler m_handler = new Handler() {
 			}else{
 			distanceParam.leftMargin = 168;
 			}
-			layout2.addView(distance, distanceParam);
+			naviInfoLayout.addView(distance, distanceParam);
 			
 			remainingTimeParam.addRule(RelativeLayout.ALIGN_BOTTOM,6);
 			remainingTimeParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -1022,20 +1022,20 @@ Handler m_handler = new Handler() {
 			}else{
 			remainingTimeParam.leftMargin = 278;
 			}
-			layout2.addView(remainingTime, remainingTimeParam);
+			naviInfoLayout.addView(remainingTime, remainingTimeParam);
 			
 			
-			layout2Param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			layout2Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layout2Param.width = m_iWidth*370/480;
+			naviInfoLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			naviInfoLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			naviInfoLayoutParam.width = m_iWidth*370/480;
 			// Keeps the 370:99 aspect ratio of the background. Width 480 gives 370x99. Width 540
 			// gives 416 wide and 416*99/370 = 111 tall.
-			layout2Param.height= (m_iWidth*370/480)*99/370;
-			layout2.setBackgroundResource(R.drawable.ui_naviinfo);
+			naviInfoLayoutParam.height= (m_iWidth*370/480)*99/370;
+			naviInfoLayout.setBackgroundResource(R.drawable.ui_naviinfo);
 			
 			
-			layout2.setId(4);
-			layout6.addView(layout2, layout2Param);
+			naviInfoLayout.setId(4);
+			routeLayout.addView(naviInfoLayout, naviInfoLayoutParam);
 			
 			
 			
@@ -1048,22 +1048,22 @@ Handler m_handler = new Handler() {
 			directionParam.topMargin = -9;
 			carDirectionParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			carDirectionParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layout5.addView(idirection, directionParam);
-			layout5.addView(carDirection, carDirectionParam);
-			layout5.addView(crossingDistance, crossingDistanceParam);
-			layout5Param.addRule(RelativeLayout.ALIGN_TOP,4);
-			layout5Param.addRule(RelativeLayout.LEFT_OF,4);
-			layout5Param.width = m_iWidth*93/480;
+			crossingLayout.addView(idirection, directionParam);
+			crossingLayout.addView(carDirection, carDirectionParam);
+			crossingLayout.addView(crossingDistance, crossingDistanceParam);
+			crossingLayoutParam.addRule(RelativeLayout.ALIGN_TOP,4);
+			crossingLayoutParam.addRule(RelativeLayout.LEFT_OF,4);
+			crossingLayoutParam.width = m_iWidth*93/480;
 			// Keeps the 93:99 aspect ratio of ui_carinfo1. Width 480 gives 93x99.
-			layout5Param.height = (m_iWidth*93/480)*99/93;
-			layout5.setBackgroundResource(R.drawable.ui_carinfo1);
-			layout6.addView(layout5, layout5Param);
+			crossingLayoutParam.height = (m_iWidth*93/480)*99/93;
+			crossingLayout.setBackgroundResource(R.drawable.ui_carinfo1);
+			routeLayout.addView(crossingLayout, crossingLayoutParam);
 			
-			layout6Param.addRule(RelativeLayout.BELOW,12);
-			layout6Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layout6Param.width = m_iWidth*463/480;
-			layout6Param.topMargin = 10;
-			layout.addView(layout6, layout6Param);
+			routeLayoutParam.addRule(RelativeLayout.BELOW,12);
+			routeLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			routeLayoutParam.width = m_iWidth*463/480;
+			routeLayoutParam.topMargin = 10;
+			layout.addView(routeLayout, routeLayoutParam);
 					
 			
 
@@ -1072,22 +1072,22 @@ Handler m_handler = new Handler() {
 			
 			
 			//方向
-			layout3.setId(11);
-			layout3.setBackgroundResource(R.drawable.ui_naviinfodist);
-			layout3Param.addRule(RelativeLayout.BELOW,12);
-			layout3Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layout3Param.width = 458;
-			layout3Param.height=50;
-			layout3Param.topMargin = 10;
+			locationLayout.setId(11);
+			locationLayout.setBackgroundResource(R.drawable.ui_naviinfodist);
+			locationLayoutParam.addRule(RelativeLayout.BELOW,12);
+			locationLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			locationLayoutParam.width = 458;
+			locationLayoutParam.height=50;
+			locationLayoutParam.topMargin = 10;
 			locationTextParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout3.addView(locationText, locationTextParam);
+			locationLayout.addView(locationText, locationTextParam);
 			car2DirectionParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout8Param.addRule(RelativeLayout.BELOW,11);
-			layout8Param.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			layout8.setBackgroundResource(R.drawable.ui_naviinfodist_small);
-			layout8.addView(car2Direction, car2DirectionParam);
-			layout.addView(layout8, layout8Param);
-			layout.addView(layout3, layout3Param);
+			directionLayoutParam.addRule(RelativeLayout.BELOW,11);
+			directionLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			directionLayout.setBackgroundResource(R.drawable.ui_naviinfodist_small);
+			directionLayout.addView(car2Direction, car2DirectionParam);
+			layout.addView(directionLayout, directionLayoutParam);
+			layout.addView(locationLayout, locationLayoutParam);
 		
 			
 			
@@ -1098,39 +1098,39 @@ Handler m_handler = new Handler() {
 			curreturnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			curreturnParam.bottomMargin = 3;
 			curreturnParam.rightMargin = 3;
-			layout4.addView(curreturn, curreturnParam);
+			controlLayout.addView(curreturn, curreturnParam);
 
 			gpsStateParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			gpsStateParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			gpsStateParam.rightMargin = 56;
-			layout4.addView(gpsState, gpsStateParam);
+			controlLayout.addView(gpsState, gpsStateParam);
 			
 			modeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			modeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			modeParam.bottomMargin = 64;
-			layout4.addView(mode, modeParam);
+			controlLayout.addView(mode, modeParam);
 
 			zoomoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			zoomoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			zoomoutParam.bottomMargin = 127;
-			layout4.addView(zoomout, zoomoutParam);				
+			controlLayout.addView(zoomout, zoomoutParam);				
 
 			zoominParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			zoominParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			zoominParam.rightMargin = 118;
-			layout4.addView(zoomin, zoominParam);
+			controlLayout.addView(zoomin, zoominParam);
 			
 			scaleParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			scaleParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			scaleParam.rightMargin = 66;
 			scaleParam.bottomMargin = 64;
-			layout4.addView(scale, scaleParam);
+			controlLayout.addView(scale, scaleParam);
 			
-			layout4Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layout4Param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layout4Param.width = 182;
-			layout4Param.height = 193;
-			layout.addView(layout4, layout4Param);	
+			controlLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			controlLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			controlLayoutParam.width = 182;
+			controlLayoutParam.height = 193;
+			layout.addView(controlLayout, controlLayoutParam);	
 			
 			mscbuttonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			mscbuttonParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1189,26 +1189,26 @@ setContentView(layout);
 			if (keyCode == KeyEvent.KEYCODE_SEARCH){	
 				mapState = m_jni.getMovingMode();			
 				if(!isSearch){
-					layout1.startAnimation(a1);
-					layout1.setVisibility(View.VISIBLE);
+					searchLayout.startAnimation(slideInAnim);
+					searchLayout.setVisibility(View.VISIBLE);
 					if(mapState == 2 || mapState == 3 || mapState == 4){//showing Route
-						layout6.setVisibility(View.GONE);
+						routeLayout.setVisibility(View.GONE);
 					}else{
-						layout3.setVisibility(View.GONE);
-						layout8.setVisibility(View.GONE);
+						locationLayout.setVisibility(View.GONE);
+						directionLayout.setVisibility(View.GONE);
 					}
 					isSearch = true;
 				}
 				else{
-					layout1.startAnimation(a2);
-					layout1.setVisibility(View.GONE);
+					searchLayout.startAnimation(slideOutAnim);
+					searchLayout.setVisibility(View.GONE);
 					
 					if(mapState == 2 || mapState == 3 || mapState == 4){
-						layout6.setVisibility(View.VISIBLE);
+						routeLayout.setVisibility(View.VISIBLE);
 					}else{
 						if(!m_poiInfo.poiRoadName.equals("")){
-							layout3.setVisibility(View.VISIBLE);
-							layout8.setVisibility(View.VISIBLE);
+							locationLayout.setVisibility(View.VISIBLE);
+							directionLayout.setVisibility(View.VISIBLE);
 						}
 					}
 					isSearch = false;
@@ -1238,21 +1238,22 @@ setContentView(layout);
 							mobile = mobile.replace("-", "");
 						else
 							mobile = "";
-						// m_iSubFunc picks the SMS: 4 sends the car position to the contact and
-						// stores a record under the contact name (or the number if the name is
-						// null) plus a timestamp. 3 sends a position request.
-						if(MapView.m_iSubFunc==4){
+						// m_iSubFunc picks the SMS: PERSON_MANAGE_SENT_POS sends the car position to
+						// the contact and stores a record under the contact name (or the number if
+						// the name is null) plus a timestamp. PERSON_MANAGE_REQ_POS sends a
+						// position request.
+						if(MapView.m_iSubFunc==MapView.PERSON_MANAGE_SENT_POS){
 							TermPosSendCoc coc=new TermPosSendCoc();
 							coc.ps=m_poiInfo.poiDesc;
 							coc.cityCode=m_poiInfo.poiCjtCode;
 							CjtFactory.sms.sendSMS(mobile, coc.toCocString());							
 							CjtFactory.jni.composeAudioStream(getString(R.string.sending));
 							if(display_name!=null){
-								CjtFactory.mgrCoc.save(coc,1,display_name+" "+Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
+								CjtFactory.mgrCoc.save(coc,MapView.PERSON_MANAGE_SENT,display_name+" "+Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
 							}else{
-								CjtFactory.mgrCoc.save(coc,1,mobile+" "+Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
+								CjtFactory.mgrCoc.save(coc,MapView.PERSON_MANAGE_SENT,mobile+" "+Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
 							}
-						}else if(MapView.m_iSubFunc==3){
+						}else if(MapView.m_iSubFunc==MapView.PERSON_MANAGE_REQ_POS){
 							TermPosReqCoc coc=new TermPosReqCoc();	
 							CjtFactory.sms.sendSMS(mobile, coc.toCocString());
 							CjtFactory.jni.composeAudioStream(getString(R.string.reqing));
@@ -1289,8 +1290,7 @@ setContentView(layout);
                     	// post frames while the route is computed. The outcome comes back to the
                     	// UI thread as message 748 or 749.
                     	synchronized(ContainerActivity.this){
-                    		boolean b = m_jni.findRoute();
-                    		if (b)
+                    		if (m_jni.findRoute())
 								m_handler.sendEmptyMessage(748);
 							else
 								m_handler.sendEmptyMessage(749);
@@ -1367,8 +1367,7 @@ setContentView(layout);
 				}
 			}
 			if(resultCode==7){//收藏成功
-				// Toast duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, m_res.getString(R.string.toastcollet), 1).show();
+				Toast.makeText(this, m_res.getString(R.string.toastcollet), Toast.LENGTH_LONG).show();
 			}
 			
 			
@@ -1489,8 +1488,6 @@ setContentView(layout);
 			case R.id.home_menu_roadCondition:
 				PathDetailsResult pathDetails = CjtFactory.jni.getPathDetails();
 				if (pathDetails != null && !pathDetails.equals("")) {
-					int totalDistance=pathDetails.mTotalDistance;
-					int totalTime=pathDetails.mTotalTime;
 					// Copies the first mNum entries of each detail array. Each array must hold at
 					// least mNum items.
 					String[] roadNames = new String[pathDetails.mNum];
@@ -1505,8 +1502,8 @@ setContentView(layout);
 					bundle.putStringArray("N",roadNames);
 					bundle.putIntArray("D",roadDists);
 					bundle.putIntArray("time",roadTimes);
-					bundle.putInt("totalDist",totalDistance);
-					bundle.putInt("totalTime",totalTime);
+					bundle.putInt("totalDist",pathDetails.mTotalDistance);
+					bundle.putInt("totalTime",pathDetails.mTotalTime);
 					bundle.putInt("num", pathDetails.mNum);
 					Intent roadsIntent = new Intent();
 					roadsIntent.setClass(this, RoadsListActivity.class);
@@ -1538,22 +1535,22 @@ setContentView(layout);
 			case R.id.home_menu_search:				
 				mapState = m_jni.getMovingMode();
 				if(!isSearch){
-					layout1.startAnimation(a1);
-					layout1.setVisibility(View.VISIBLE);
-					layout6.setVisibility(View.GONE);
-					layout3.setVisibility(View.GONE);
-					layout8.setVisibility(View.GONE);
+					searchLayout.startAnimation(slideInAnim);
+					searchLayout.setVisibility(View.VISIBLE);
+					routeLayout.setVisibility(View.GONE);
+					locationLayout.setVisibility(View.GONE);
+					directionLayout.setVisibility(View.GONE);
 					isSearch = true;
 				}
 				else{
-					layout1.startAnimation(a2);
-					layout1.setVisibility(View.GONE);				
+					searchLayout.startAnimation(slideOutAnim);
+					searchLayout.setVisibility(View.GONE);				
 					if(mapState ==2 || mapState ==3 || mapState ==4){
-						layout6.setVisibility(View.VISIBLE);
+						routeLayout.setVisibility(View.VISIBLE);
 					}else{
 						if(!m_poiInfo.poiRoadName.equals("")){
-							layout3.setVisibility(View.VISIBLE);
-							layout8.setVisibility(View.VISIBLE);	
+							locationLayout.setVisibility(View.VISIBLE);
+							directionLayout.setVisibility(View.VISIBLE);	
 						}
 					}
 					isSearch = false;
@@ -1574,15 +1571,15 @@ setContentView(layout);
 				break;
 			case R.id.home_menu_collect:						
 				if(CjtFactory.jni.saveAddr(-1, "", "", m_poiInfo.poiLon, m_poiInfo.poiLat)){
-					Toast.makeText(this, m_res.getString(R.string.toastcollet), 1).show();
+					Toast.makeText(this, m_res.getString(R.string.toastcollet), Toast.LENGTH_LONG).show();
 				}else{
 					// A failed save at 100 stored addresses is reported as the list being full.
 					// Any other failure is reported as the address already existing.
 					if(CjtFactory.jni.getAddrNum()==100){
-						Toast.makeText(this, getResources().getString(R.string.toastcollectoverstep), 1).show();
+						Toast.makeText(this, getResources().getString(R.string.toastcollectoverstep), Toast.LENGTH_LONG).show();
 						
 					}else{
-						Toast.makeText(this, getResources().getString(R.string.toastcollectexist), 1).show();
+						Toast.makeText(this, getResources().getString(R.string.toastcollectexist), Toast.LENGTH_LONG).show();
 					}
 				}
 					
@@ -1592,9 +1589,8 @@ setContentView(layout);
 				i.putExtra("address", m_poiInfo.poiAddress);
 				i.putExtra("cjtCode", m_poiInfo.poiCjtCode);
 				startActivity(i);
-				// Marks that the next contact result should send the car position (the m_iSubFunc
-				// == 4 branch).
-				MapView.m_iSubFunc =4;
+				// Marks that the next contact result should send the car position.
+				MapView.m_iSubFunc =MapView.PERSON_MANAGE_SENT_POS;
 				break;
 			case R.id.home_menu_about:
 				i.setClass(this, SettingTabHostActivity.class);
@@ -1696,14 +1692,14 @@ setContentView(layout);
 		// listener reads it.
 		m_poiInfo= CjtFactory.jni.getCarInfo();
 		layout = new RelativeLayout(getApplicationContext());
-		layout1 = new RelativeLayout(getApplicationContext());
-		layout2 = new RelativeLayout(getApplicationContext());
-		layout3 = new RelativeLayout(getApplicationContext());
-		layout4 = new RelativeLayout(getApplicationContext());
-		layout5 = new RelativeLayout(getApplicationContext());
-		layout6 = new RelativeLayout(getApplicationContext());
-		layout7 = new RelativeLayout(getApplicationContext());
-		layout8 = new RelativeLayout(getApplicationContext());
+		searchLayout = new RelativeLayout(getApplicationContext());
+		naviInfoLayout = new RelativeLayout(getApplicationContext());
+		locationLayout = new RelativeLayout(getApplicationContext());
+		controlLayout = new RelativeLayout(getApplicationContext());
+		crossingLayout = new RelativeLayout(getApplicationContext());
+		routeLayout = new RelativeLayout(getApplicationContext());
+		roadNameLayout = new RelativeLayout(getApplicationContext());
+		directionLayout = new RelativeLayout(getApplicationContext());
 		speedLayout = new RelativeLayout(getApplicationContext());
 		disLayout = new RelativeLayout(getApplicationContext());
 		timeLayout = new RelativeLayout(getApplicationContext());
@@ -1858,9 +1854,9 @@ s_edit = new EditText(this.getApplicationContext());
       s_edit.setHint(m_res.getString(R.string.searchhint));
      // Search text is limited to 14 characters.
      s_edit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(14)});
-searchbt1 = new Button(this.getApplicationContext());
-searchbt1.setBackgroundResource(R.drawable.search_bt);
-searchbt1.setOnClickListener(new OnClickListener() {
+searchbt = new Button(this.getApplicationContext());
+searchbt.setBackgroundResource(R.drawable.search_bt);
+searchbt.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
 		if (CjtFactory.curDist == 0) {
@@ -1882,9 +1878,9 @@ searchbt1.setOnClickListener(new OnClickListener() {
 		}
 	}
 });
-searchbt2 = new Button(this.getApplicationContext());
-searchbt2.setBackgroundResource(R.drawable.changedis_bt);
-searchbt2.setOnClickListener(new OnClickListener() {
+districtbt = new Button(this.getApplicationContext());
+districtbt.setBackgroundResource(R.drawable.changedis_bt);
+districtbt.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
 		Intent intent=new Intent();
@@ -1892,29 +1888,29 @@ searchbt2.setOnClickListener(new OnClickListener() {
 		startActivityForResult(intent, REQUEST_CODE_DISTRICT);
 	}
 });
-searchbt3 = new Button(this.getApplicationContext());
-searchbt3.setBackgroundResource(R.drawable.neighbor_bt);
-searchbt3.setOnClickListener(new OnClickListener() {
+nearbybt = new Button(this.getApplicationContext());
+nearbybt.setBackgroundResource(R.drawable.neighbor_bt);
+nearbybt.setOnClickListener(new OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		int templat = 0, templng = 0;
-		String tempdisname = null;
+		int centerLat = 0, centerLng = 0;
+		String centerDistrict = null;
 		// The nearby search centres on the bubble's place when a bubble is shown, and on the car
 		// otherwise. Type "5" marks a nearby query.
 		if (CjtFactory.mapView.paopaoFlag) {
-			templat = CjtFactory.mapView.poi.poiLat;
-			templng = CjtFactory.mapView.poi.poiLon;
-			tempdisname = CjtFactory.mapView.poi.poiDistrict;
+			centerLat = CjtFactory.mapView.poi.poiLat;
+			centerLng = CjtFactory.mapView.poi.poiLon;
+			centerDistrict = CjtFactory.mapView.poi.poiDistrict;
 		} else {
-			templat = m_poiInfo.poiLat;
-			templng = m_poiInfo.poiLon;
-			tempdisname = m_poiInfo.poiDistrict;
+			centerLat = m_poiInfo.poiLat;
+			centerLng = m_poiInfo.poiLon;
+			centerDistrict = m_poiInfo.poiDistrict;
 		}
 
 		String keyword = s_edit.getText().toString().trim();
 		if (!"".equals(keyword) && keyword != null) {
 			CjtFactory.isAlive=true;
-			m_search.query(keyword, templat, templng, -1, tempdisname, "5");
+			m_search.query(keyword, centerLat, centerLng, -1, centerDistrict, "5");
 		} else {
 			s_edit.setError(getString(R.string.errorCode6));
 		}
@@ -2103,7 +2099,7 @@ cdistanceText.getPaint().setFakeBoldText(true);
 cdistanceText.setTextSize(100);	
 
 
-param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+mapViewParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 		LayoutParams.WRAP_CONTENT);
 
 modeParam = new RelativeLayout.LayoutParams(
@@ -2134,18 +2130,18 @@ paopaoParam = new RelativeLayout.LayoutParams(
 			searchbarParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);	
 		    
-			layout2Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			naviInfoLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
 			s_editParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			searchbt1Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			searchbtParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			
-			searchbt2Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			districtbtParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			
-			searchbt3Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			nearbybtParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			
 			/**以下是底部显示框**/			
@@ -2167,21 +2163,21 @@ paopaoParam = new RelativeLayout.LayoutParams(
 			cdistanceTextParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			
-			layout3Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			locationLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
-			layout4Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			controlLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
-			layout5Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			crossingLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
-			layout6Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			routeLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
-			layout7Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			roadNameLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
-			layout8Param = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+			directionLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);	
 			
 			speedLayoutParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -2349,12 +2345,11 @@ paopaoParam = new RelativeLayout.LayoutParams(
 	        // posted during a search.
 	        synchronized(ContainerActivity.this){
 	            // A refresh is posted only when the native surface is not being resized and the
-	            // map view is in mode 0. All view updates happen later, on the UI thread, in
+	            // map view is in mode NONE. All view updates happen later, on the UI thread, in
 	            // m_handler.
-	            if ((!m_jni.bSurfaceChanging) && (CjtFactory.mapView.mode == 0)){
-	                Handler handler = m_handler;
-	                Message msg = handler.obtainMessage();					
-	                handler.sendMessage(msg);
+	            if ((!m_jni.bSurfaceChanging) && (CjtFactory.mapView.mode == MapView.NONE)){
+	                Message msg = m_handler.obtainMessage();					
+	                m_handler.sendMessage(msg);
 	            }
 	    	    return;
 	        }

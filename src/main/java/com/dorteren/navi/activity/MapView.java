@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -83,8 +84,8 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 	private float 		scale = 1f;
 	public PopupWindow m_popupPaopao;
 	public ImageView paopao;
-	public int m_paopaoWidth;
-	public int m_paopaoHeight;
+	public int m_tapX;
+	public int m_tapY;
 	private int bitWidth;
 	private int bitHeight;
 	public boolean paopaoFlag;
@@ -135,7 +136,7 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 
 			// Clear to white first, so that areas a translated or scaled bitmap leaves uncovered
 			// don't keep the previous frame.
-			canvas.drawColor(0xffffffff); 			
+			canvas.drawColor(Color.WHITE); 			
 
 			canvas.drawBitmap(CjtFactory.jni.g_MapBitmap,matrix,null);
 		} finally {
@@ -146,17 +147,11 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 	public boolean onTrackballEvent(MotionEvent event)
 	{
 		super.onTrackballEvent(event);
-		int iPosX = (int) (event.getX() * 100);
-		int iPosY = (int) (event.getY() * 100);
-		int iOldX = CjtFactory.jni.g_iWidth >>> 1;
-		int iOldY = CjtFactory.jni.g_iHeight >>> 1;
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 		}
 		else if (event.getAction() == MotionEvent.ACTION_MOVE)
 		{
-			iPosX += iOldX;
-			iPosY += iOldY;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP)
 		{
@@ -310,21 +305,21 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 		{
 	        public boolean onSingleTapUp(MotionEvent e)
 	        {
-	        	m_paopaoWidth = (int) e.getX();
-	        	m_paopaoHeight = (int) e.getY();
-	        	ContainerActivity.paopao.setVisibility(8);
-	        	poi = CjtFactory.jni.nearest(m_paopaoWidth, m_paopaoHeight);
+	        	m_tapX = (int) e.getX();
+	        	m_tapY = (int) e.getY();
+	        	ContainerActivity.paopao.setVisibility(View.GONE);
+	        	poi = CjtFactory.jni.nearest(m_tapX, m_tapY);
 	        	if(poi != null){
 	        		paopaoFlag = true;
 	        		ContainerActivity.queryType = 0;
 					// worldPoint is filled with view coordinates and converted in place. It is
 					// static, so every MapView shares it.
-					worldPoint.x = m_paopaoWidth;
-					worldPoint.y = m_paopaoHeight;
+					worldPoint.x = m_tapX;
+					worldPoint.y = m_tapY;
 					CjtFactory.jni.view2World(worldPoint);
 	        	    ContainerActivity.paopao.setText(poi.poiName);
-					ContainerActivity.paopaoParam.leftMargin = m_paopaoWidth - 90;
-					ContainerActivity.paopaoParam.topMargin = m_paopaoHeight - 136;
+					ContainerActivity.paopaoParam.leftMargin = m_tapX - 90;
+					ContainerActivity.paopaoParam.topMargin = m_tapY - 136;
 					ContainerActivity.paopao.setLayoutParams(ContainerActivity.paopaoParam);	
 					ContainerActivity.paopao.setVisibility(View.VISIBLE);
 
@@ -381,10 +376,10 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback
 	    }
 	    
 	    public void onLongPress(MotionEvent e) {
-	    	m_paopaoWidth = (int) e.getX();
-        	m_paopaoHeight = (int) e.getY();
-        	ContainerActivity.paopao.setVisibility(8);
-        	poi = CjtFactory.jni.nearest(m_paopaoWidth, m_paopaoHeight);    	
+	    	m_tapX = (int) e.getX();
+        	m_tapY = (int) e.getY();
+        	ContainerActivity.paopao.setVisibility(View.GONE);
+        	poi = CjtFactory.jni.nearest(m_tapX, m_tapY);    	
         	if(poi != null){    		
     			// Opens the detail screen with qType 3. Its result code comes back to m_ctx.
     			Intent i = new Intent(m_ctx, NaviListActivity.class);

@@ -42,7 +42,7 @@ public class VoicePromptTest {
         ContainerActivity map = MapDriver.start();
         ShadowAudioTrack.addAudioDataListener(ear);
         ContainerActivity.s_edit.setText("北京站");
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         MapDriver.next(map, RecordsListActivity.class);
         for (int i = 0; i < 40 && played.isEmpty(); i++) {
             MapDriver.pause(50);

@@ -50,7 +50,7 @@ public class DistrictSearchTest {
         CitysResult cities = CjtFactory.jni.getCitys(provs.provCode[prov]);
 
         // The search bar's district button: the province's group, then its first city (row 0 is "all").
-        ContainerActivity.searchbt2.performClick();
+        ContainerActivity.districtbt.performClick();
         map.pause();
         DistrictActivity districts = Robolectric
                 .buildActivity(DistrictActivity.class, Wait.next(map.get())).setup().get();
@@ -80,7 +80,7 @@ public class DistrictSearchTest {
         Host.freshDevice();
         ActivityController<ContainerActivity> map = Host.startApp();
         ContainerActivity.s_edit.setText("不存在的地方");
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         String nothing = map.get().getString(R.string.errorCode7);
         Wait.until(() -> nothing.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(map.get()).getNextStartedActivity());
@@ -127,7 +127,7 @@ public class DistrictSearchTest {
     /** Types the keyword into the map's search bar, searches and opens the result list. */
     private static RecordsListActivity search(ActivityController<ContainerActivity> map, String keyword) {
         ContainerActivity.s_edit.setText(keyword);
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         Intent list = Wait.next(map.get());
         return Robolectric.buildActivity(RecordsListActivity.class, list).setup().get();
     }

@@ -41,7 +41,7 @@ public class ResultListsTest {
         Host.freshDevice();
         ActivityController<ContainerActivity> map = Host.startApp();
         ContainerActivity.s_edit.setText("医院");
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         RecordsListActivity found = open(RecordsListActivity.class, map.get());
         PoiInfo poi = CjtFactory.jni.keySearchDetail(0);
 

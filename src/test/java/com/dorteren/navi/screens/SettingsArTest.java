@@ -127,7 +127,7 @@ public class SettingsArTest {
         Host.freshDevice();
         ActivityController<ContainerActivity> map = Host.startApp();
         ContainerActivity.s_edit.setText("国贸");
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         RecordsListActivity found = (RecordsListActivity) open(RecordsListActivity.class, Wait.next(map.get()));
         ((ListView) found.findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // plan a route

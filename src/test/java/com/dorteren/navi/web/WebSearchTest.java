@@ -87,7 +87,7 @@ public class WebSearchTest {
     /** Types the keyword into the map's search bar, searches, and opens the list it starts. */
     private RecordsListActivity searchBar(String keyword) {
         ContainerActivity.s_edit.setText(keyword);
-        ContainerActivity.searchbt1.performClick();
+        ContainerActivity.searchbt.performClick();
         return opened(map);
     }
 
