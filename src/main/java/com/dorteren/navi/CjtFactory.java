@@ -1,7 +1,6 @@
 package com.dorteren.navi;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,7 +65,7 @@ public class CjtFactory {
     public static double latitude;//纬度
     public static double longitude;//经度
     public static double speed;//保存当前车速
-    public static Object object;
+    public static Object engineLock;
     private static Context ctxCur;
     public static File fileTip;
     public static File fileDistrict;
@@ -75,7 +74,7 @@ public class CjtFactory {
     public static UserActivity.UserThread ut;
     public static Handler handler;
     public static Random randomSeed;
-    public static Handler handler1;
+    public static Handler userHandler;
     public static Timer timer;
     public static District district;
     public static MapView mapView;//地图view
@@ -123,7 +122,7 @@ public class CjtFactory {
         player = new PlayThread(jni); //播放引导内容线程
         timer = new Timer();//计时器
         randomSeed = new Random();
-        object = new Object();
+        engineLock = new Object();
         cocQueue = new LinkedList<String>();
         iconView = ctx.getApplicationContext().getResources().getDrawable(R.drawable.icon);
         isAlive = false;
@@ -293,7 +292,6 @@ public class CjtFactory {
     	// The native core is freed first because killProcess ends this process and nothing after
     	// it runs.
     	CjtFactory.jni.freeNaviCore();
-    	ActivityManager am1 = (ActivityManager)CjtFactory.ctxCur.getSystemService(Context.ACTIVITY_SERVICE);
     	android.os.Process.killProcess(android.os.Process.myPid());
     }
     /**

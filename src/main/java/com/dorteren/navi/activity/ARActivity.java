@@ -40,7 +40,7 @@ public class ARActivity extends BaseActivity {
 	
 	private Cameraview mCameraview;		
 	
-	private RelativeLayout layout2;
+	private RelativeLayout roadNameLayout;
 	private ArRemoteImageView direction;
 	private ArRemoteImageView info;
 	private ArRemoteImageView sDirection;
@@ -51,8 +51,8 @@ public class ARActivity extends BaseActivity {
 	private TextView cdUnit;
 	private TextView mdirect;
 	private TableLayout tLayout;
-	private TextView speed;
-	private TextView speedUnit;
+	private TextView remainingTime;
+	private TextView remainingTimeUnit;
 	private TextView distance;
 	private TextView disUnit;
 	private RelativeLayout layout;
@@ -64,8 +64,8 @@ public class ARActivity extends BaseActivity {
     private RelativeLayout.LayoutParams tabrowParam;
     private RelativeLayout.LayoutParams cellParam;
     private RelativeLayout.LayoutParams sDirectionParam;
-    private RelativeLayout.LayoutParams param;
-    private RelativeLayout.LayoutParams layout2Param;
+    private RelativeLayout.LayoutParams crossingLayoutParam;
+    private RelativeLayout.LayoutParams roadNameLayoutParam;
     private RelativeLayout.LayoutParams mdirectParam;
     private DomobAdView adView;
     private RelativeLayout.LayoutParams adViewParam;
@@ -101,7 +101,7 @@ public class ARActivity extends BaseActivity {
 
 			// Static, so every instance shares the last path built here; the file is created if
 			// absent and left in place if it already exists.
-			tempFile = new StringBuffer().append(ReliefActivity.res).append(String.valueOf("cityexpress")).append("_picture1.jpg").
+			tempFile = new StringBuffer().append(ReliefActivity.res).append("cityexpress").append("_picture1.jpg").
 			toString();
 			try{
 				File mSampleFile = new File(tempFile) ;
@@ -190,8 +190,8 @@ public class ARActivity extends BaseActivity {
             // "1.3"; smaller values show whole numbers in the smaller unit.
             if(m_poiInfo.poiCrossingDistance>=1000)
             {
-            	  crossingDistance.setText(String.valueOf(new DecimalFormat("##0.0")
-              		.format(m_poiInfo.poiCrossingDistance / 1000.0)));
+            	  crossingDistance.setText(new DecimalFormat("##0.0")
+              		.format(m_poiInfo.poiCrossingDistance / 1000.0));
             	  cdUnit.setText("公里");
             }else
             {
@@ -201,8 +201,8 @@ public class ARActivity extends BaseActivity {
             
             if(m_poiInfo.poiDistance>=1000)
             {
-            	distance.setText(String.valueOf(new DecimalFormat("##0.0")
-                		.format(m_poiInfo.poiDistance / 1000.0)));
+            	distance.setText(new DecimalFormat("##0.0")
+                		.format(m_poiInfo.poiDistance / 1000.0));
             	disUnit.setText("公里");
             }else
             {
@@ -213,10 +213,10 @@ public class ARActivity extends BaseActivity {
             
             // poiLeaveTime is treated as seconds and shown as hours:minutes, e.g. 3725 gives
             // "01:02"; seconds are dropped.
-            speed.setText(String.format("%02d:%02d", m_poiInfo.poiLeaveTime/3600,
+            remainingTime.setText(String.format("%02d:%02d", m_poiInfo.poiLeaveTime/3600,
         			(m_poiInfo.poiLeaveTime%3600)/60));	
             
-            speedUnit.setText("小时");
+            remainingTimeUnit.setText("小时");
             
             
             
@@ -441,7 +441,7 @@ public class ARActivity extends BaseActivity {
 			super.onPreExecute();
 		
 			
-			param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			crossingLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);		
 			infoParam = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -461,7 +461,7 @@ public class ARActivity extends BaseActivity {
 		     roadNameParam= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 		    		 RelativeLayout.LayoutParams.WRAP_CONTENT);	  
 		     
-		     layout2Param =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+		     roadNameLayoutParam =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 		    		 RelativeLayout.LayoutParams.WRAP_CONTENT);	  
 		     
 		     mdirectParam =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -516,18 +516,18 @@ public class ARActivity extends BaseActivity {
 			 disUnit.setGravity(Gravity.LEFT);
 			 
 			 
-			 speed = new TextView(getApplicationContext());
-			 speed.setTextColor(Color.BLACK);
-			 speed.setTextSize(25);
-			 speed.setText("00:00");
-			 speed.setGravity(Gravity.RIGHT);
-			 speed.getPaint().setFakeBoldText(true);
+			 remainingTime = new TextView(getApplicationContext());
+			 remainingTime.setTextColor(Color.BLACK);
+			 remainingTime.setTextSize(25);
+			 remainingTime.setText("00:00");
+			 remainingTime.setGravity(Gravity.RIGHT);
+			 remainingTime.getPaint().setFakeBoldText(true);
 					 
-			 speedUnit = new TextView(getApplicationContext());
-			 speedUnit.setTextSize(15);
-			 speedUnit.setText("小时");
-			 speedUnit.setTextColor(Color.BLACK);
-			 speedUnit.setGravity(Gravity.LEFT);
+			 remainingTimeUnit = new TextView(getApplicationContext());
+			 remainingTimeUnit.setTextSize(15);
+			 remainingTimeUnit.setText("小时");
+			 remainingTimeUnit.setTextColor(Color.BLACK);
+			 remainingTimeUnit.setGravity(Gravity.LEFT);
 			 
 			 
 			 gpsStaus  = new TextView(getApplicationContext());
@@ -567,7 +567,7 @@ public class ARActivity extends BaseActivity {
 			super.onPostExecute(result);
 			
 			layout = new RelativeLayout(getApplicationContext());
-			layout2	= new RelativeLayout(getApplicationContext());
+			roadNameLayout	= new RelativeLayout(getApplicationContext());
 			tLayout = new TableLayout(getApplicationContext());
 			
 			
@@ -584,8 +584,8 @@ public class ARActivity extends BaseActivity {
 			infoParam.width=m_iWidth;
 			infoParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// Replaces the id 5 set in onPreExecute. RelativeLayout rules below refer to views by
-			// these numeric ids (1 sDirection, 2 linear, 3 tLayout, 4 cell, 7 info), so changing
-			// an id means updating every addRule that names it.
+			// these numeric ids (1 sDirection, 2 crossingLayout, 3 tLayout, 4 cell, 7 info), so
+			// changing an id means updating every addRule that names it.
 			info.setId(7);
 			 
 			layout.addView(info,infoParam);
@@ -598,18 +598,18 @@ public class ARActivity extends BaseActivity {
 			sDirection.setId(1);
 			layout.addView(sDirection,sDirectionParam);
 			
-			LinearLayout linear = new LinearLayout(getApplicationContext());
-			linear.setOrientation(LinearLayout.VERTICAL);
-			linear.addView(crossingDistance);
-			linear.addView(cdUnit);
-			linear.setId(2);
+			LinearLayout crossingLayout = new LinearLayout(getApplicationContext());
+			crossingLayout.setOrientation(LinearLayout.VERTICAL);
+			crossingLayout.addView(crossingDistance);
+			crossingLayout.addView(cdUnit);
+			crossingLayout.setId(2);
 			
-			param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			crossingLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			// Puts the crossing-distance column to the right of sDirection (id 1).
-			param.addRule(RelativeLayout.RIGHT_OF, 1);
-			if(m_iWidth==480){param.leftMargin=10;}else{param.leftMargin=20;}
+			crossingLayoutParam.addRule(RelativeLayout.RIGHT_OF, 1);
+			if(m_iWidth==480){crossingLayoutParam.leftMargin=10;}else{crossingLayoutParam.leftMargin=20;}
 			
-			layout.addView(linear,param);
+			layout.addView(crossingLayout,crossingLayoutParam);
 			
 			TableRow r;
 			
@@ -619,8 +619,8 @@ public class ARActivity extends BaseActivity {
 			tLayout.addView(r,new TableLayout.LayoutParams());
 			
 			r = new TableRow(getApplicationContext());
-			r.addView(speed);
-			r.addView(speedUnit);
+			r.addView(remainingTime);
+			r.addView(remainingTimeUnit);
 			tLayout.addView(r,new TableLayout.LayoutParams());
 			
 			tLayout.setId(3);
@@ -632,13 +632,13 @@ public class ARActivity extends BaseActivity {
 			layout.addView(tLayout,tabrowParam);
 			
 			roadNameParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-			layout2.addView(roadName,roadNameParam);
+			roadNameLayout.addView(roadName,roadNameParam);
 			// The road-name box sits to the right of the crossing-distance column (id 2).
-			layout2Param.addRule(RelativeLayout.RIGHT_OF,2);
-			layout2Param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			roadNameLayoutParam.addRule(RelativeLayout.RIGHT_OF,2);
+			roadNameLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
-			if(m_iWidth==480){layout2Param.leftMargin=10;layout2Param.height=80;layout2Param.width=200;}else{layout2Param.leftMargin=40;layout2Param.height=110;layout2Param.width=350;}
-			layout.addView(layout2,layout2Param);
+			if(m_iWidth==480){roadNameLayoutParam.leftMargin=10;roadNameLayoutParam.height=80;roadNameLayoutParam.width=200;}else{roadNameLayoutParam.leftMargin=40;roadNameLayoutParam.height=110;roadNameLayoutParam.width=350;}
+			layout.addView(roadNameLayout,roadNameLayoutParam);
 			cellParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			cellParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			
@@ -769,11 +769,9 @@ public class ARActivity extends BaseActivity {
             			cell.setImageResource(R.drawable.cell_20);  
             			break;  
             		case 0:// Below 20%
-            			int level1 = intent.getIntExtra("level", 0);  
-                    	int scale1 = intent.getIntExtra("scale", 100); 
                     	// Inside the lowest step, only a reading under 1% (e.g. level 0 of 100)
                     	// shows the empty icon; 1–19% keeps the 20% icon.
-                    	if(level1* 100/scale1==0)
+                    	if(level* 100/scale==0)
                     	{
                     		cell.setImageResource(R.drawable.cell_00);
                     	}else

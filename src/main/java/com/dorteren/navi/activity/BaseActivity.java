@@ -22,7 +22,6 @@ import com.android.Navi.R;
 import com.dorteren.coc.exception.UnsupportedDeviceException;
 import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.control.PhoneCallListener;
-import com.dorteren.navi.jni.Jni_Cross;
 import com.dorteren.navi.utils.TelephonyUtils;
 import com.dorteren.navi.utils.UIUtil;
 
@@ -61,15 +60,15 @@ public abstract class BaseActivity extends Activity {
 		// AudioManager so it can act on call-state changes.
 		myPhoneLister = new PhoneCallListener();
 		myPhoneLister.m_Audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-		TelephonyManager mPM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		mPM.listen(myPhoneLister, PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephonyManager.listen(myPhoneLister, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		TelephonyManager mPM = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		mPM.listen(myPhoneLister, PhoneStateListener.LISTEN_NONE);
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		telephonyManager.listen(myPhoneLister, PhoneStateListener.LISTEN_NONE);
 	}
 
 	/**
@@ -201,9 +200,8 @@ public abstract class BaseActivity extends Activity {
 			Log.e(TAG, udex.getMessage(), udex);
 			return;   
 		}
-		Jni_Cross jni = CjtFactory.jni;
 		// Uses the size from resetDimension, so onCreate must have run first.
-		jni.init(m_iWidth, m_iHeight);
+		CjtFactory.jni.init(m_iWidth, m_iHeight);
 		dialog.dismiss();
 	}
 }

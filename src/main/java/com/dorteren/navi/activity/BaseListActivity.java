@@ -36,9 +36,9 @@ public abstract class BaseListActivity extends BaseActivity {
 		// only makes sure CjtFactory is set up.
 		super.init(-1);
 
-		ArrayAdapter<String> local1 = new ArrayAdapter<String>(this, m_iLayout,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, m_iLayout,
 				m_asResult);
-		m_lvList.setAdapter(local1);
+		m_lvList.setAdapter(adapter);
 		m_lvList.setTextFilterEnabled(true);
 		final Resources res = getResources();
 		if (null == m_asResult || m_asResult.length <= 0) {

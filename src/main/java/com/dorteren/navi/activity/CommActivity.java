@@ -37,7 +37,7 @@ public class CommActivity extends ComplexListActivity {
 	public static final int ACTIVITY_REQ_CODE = 1;
 	protected int m_iPosition;
 	private int cpostion = 0;
-	private int temp = -1;
+	private int prevPosition = -1;
 	private PoiInfo poi = null;
 	private Point point = null;
 	private int[] m_lats;
@@ -111,7 +111,7 @@ public class CommActivity extends ComplexListActivity {
 								// and no row stays selected.
 								CjtFactory.jni.deleteCommonRoute(-1);
 								items.clear();
-								temp = -1;
+								prevPosition = -1;
 								m_adapter.notifyDataSetChanged();
 							}
 						}, null);
@@ -120,9 +120,9 @@ public class CommActivity extends ComplexListActivity {
 
 		btnDelSel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// temp stays -1 from a reload until a radio button reports a check, so delete and
-				// rename do nothing until then.
-				if (temp != -1) {
+				// prevPosition stays -1 from a reload until a radio button reports a check, so
+				// delete and rename do nothing until then.
+				if (prevPosition != -1) {
 					// delete current select collects
 
 					Resources res = getResources();
@@ -144,7 +144,7 @@ public class CommActivity extends ComplexListActivity {
 
 		btnReSel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (temp != -1) {
+				if (prevPosition != -1) {
 					LayoutInflater factory = LayoutInflater
 							.from(CommActivity.this);
 					final View textEntryView = factory.inflate(
@@ -260,9 +260,9 @@ public class CommActivity extends ComplexListActivity {
 	}
 
 	protected void reload() {
-		// Resetting temp turns delete and rename off again; cpostion 0 makes the first row show as
-		// checked.
-		temp = -1;
+		// Resetting prevPosition turns delete and rename off again; cpostion 0 makes the first row
+		// show as checked.
+		prevPosition = -1;
 		cpostion = 0;
 
 		initViewData();
@@ -344,8 +344,6 @@ public class CommActivity extends ComplexListActivity {
 		 */
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
-			int m_position = position;
-
 			// Main idea: every content has a radio button
 			convertView = getLayoutInflater().inflate(R.layout.comm_list_item,
 					null);
@@ -360,21 +358,21 @@ public class CommActivity extends ComplexListActivity {
 			if (cb != null) {
 
 				// The row position doubles as the button's view id, so the listener learns its row
-				// from getId and findViewById(temp) finds the previously checked button. Example:
-				// checking row 3 after row 0 gives temp 0 and cpostion 3, and unchecks the button
-				// with id 0.
-				cb.setId(m_position);
+				// from getId and findViewById(prevPosition) finds the previously checked button.
+				// Example: checking row 3 after row 0 gives prevPosition 0 and cpostion 3, and
+				// unchecks the button with id 0.
+				cb.setId(position);
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							temp = cpostion;
+							prevPosition = cpostion;
 							cpostion = buttonView.getId();
-							if (temp != -1 && temp != cpostion) {
-								RadioButton tempButton = (RadioButton) findViewById(temp);
-								if (tempButton != null) {
-									tempButton.setChecked(false);
+							if (prevPosition != -1 && prevPosition != cpostion) {
+								RadioButton prevButton = (RadioButton) findViewById(prevPosition);
+								if (prevButton != null) {
+									prevButton.setChecked(false);
 								}
 							}
 						}
@@ -383,7 +381,7 @@ public class CommActivity extends ComplexListActivity {
 				});
 
 				// The listener is already attached, so checking the cpostion row fires it if the
-				// button starts unchecked; temp then equals cpostion.
+				// button starts unchecked; prevPosition then equals cpostion.
 				if (cpostion == position) {
 					cb.setChecked(true);
 				} else {

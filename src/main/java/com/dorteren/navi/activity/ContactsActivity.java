@@ -50,7 +50,7 @@ public class ContactsActivity extends BaseActivity implements
 	private List<String> list;
 	private ArrayList<String> groupItem = new ArrayList<String>();
 	private ArrayList<List<String>> childItem = new ArrayList<List<String>>();
-	private int poi = 0;
+	private int expandedGroup = 0;
 	int button_action;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class ContactsActivity extends BaseActivity implements
 			String c_name = c.getString(nameColumnIndex);
 			groupItem.add(c_name);
 
-			int phoneCount = c.getInt(c.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
-			if (phoneCount > 0) {
+			int hasPhone = c.getInt(c.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
+			if (hasPhone > 0) {
 				phoneCursor = getContentResolver()
 						.query(
 								Phone.CONTENT_URI,
@@ -124,7 +124,7 @@ public class ContactsActivity extends BaseActivity implements
 		m_list.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			@Override
 			public void onGroupExpand(int groupPosition) {
-				poi = groupPosition;
+				expandedGroup = groupPosition;
 
 			}
 		});
@@ -164,17 +164,17 @@ public class ContactsActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Request maps to action 3 and send maps to action 4.
+	 * Request maps to action PERSON_MANAGE_REQ_POS and send maps to action PERSON_MANAGE_SENT_POS.
 	 */
 	public void onClick(View v) {
 
 		switch (v.getId()) {
 		case R.id.contacts_request_button:
-			button_action = 3;
+			button_action = MapView.PERSON_MANAGE_REQ_POS;
 			sendAndRequest(button_action);
 			break;
 		case R.id.contacts_send_button:
-			button_action = 4;
+			button_action = MapView.PERSON_MANAGE_SENT_POS;
 			sendAndRequest(button_action);
 			break;
 		default:
@@ -189,7 +189,7 @@ public class ContactsActivity extends BaseActivity implements
 		String mobile = m_edit.getText().toString().trim();
 
 		if (mobile != null && !mobile.equals("")) {
-			if (4 == action) {
+			if (MapView.PERSON_MANAGE_SENT_POS == action) {
 				TermPosSendCoc coc = new TermPosSendCoc();
 
 				PoiInfo poiInfo = CjtFactory.jni.getCarInfo();
@@ -219,9 +219,9 @@ public class ContactsActivity extends BaseActivity implements
 						.composeAudioStream(getString(R.string.sending));
 
 				// 保存发送信息
-				CjtFactory.mgrCoc.save(coc, 1,
+				CjtFactory.mgrCoc.save(coc, MapView.PERSON_MANAGE_SENT,
 						mobile + " " + Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
-			} else if (3 == action) {
+			} else if (MapView.PERSON_MANAGE_REQ_POS == action) {
 				// The request message carries no position.
 				TermPosReqCoc coc = new TermPosReqCoc();
 				CjtFactory.sms.sendSMS(mobile, coc.toCocString());

@@ -255,10 +255,10 @@ Handler m_handler = new Handler() {
 				oldScaleId = curScaleId;
 			}
 			
-	        // Advancing the car and drawing the frame share CjtFactory.object with other users of
-	        // the engine. In simulation, each tick moves the car by TIMER_INTERVAL (200), so the
+	        // Advancing the car and drawing the frame share CjtFactory.engineLock with other users
+	        // of the engine. In simulation, each tick moves the car by TIMER_INTERVAL (200), so the
 	        // simulated speed is tied to the timer period.
-	        synchronized(CjtFactory.object){
+	        synchronized(CjtFactory.engineLock){
 	        	if(m_simulateFlag){
 	        		m_poiInfo = m_jni.moveOneJump(TIMER_INTERVAL);
 	        	}

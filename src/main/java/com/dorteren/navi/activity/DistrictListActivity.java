@@ -32,7 +32,7 @@ public abstract class DistrictListActivity extends ExpandableListActivity {
 
 	protected int m_iPosition; //radio选中的项的位置 0查看，1规划，2。。。其实还可以扩展
 	protected int m_iGroupPosition; //选中city的位置
-	protected String m_sGroupRoadName; //选中city的名字
+	protected String m_sGroupName; //选中city的名字
 	protected String childName;   //选择的子项的名字
 	protected String childCode;  //选择的子项的代码
 	protected int m_iType;       
@@ -77,7 +77,7 @@ public abstract class DistrictListActivity extends ExpandableListActivity {
 					public boolean onGroupClick(ExpandableListView parent, View v,int groupPosition, long id) {
 						// Stored here because the child handler prefixes it to the child name to
 						// form the city.
-						m_sGroupRoadName=m_listGroup.get(groupPosition).get("name");
+						m_sGroupName=m_listGroup.get(groupPosition).get("name");
 						return doGroupClick(parent, v, groupPosition, id);
 					}
 				});
@@ -86,11 +86,11 @@ public abstract class DistrictListActivity extends ExpandableListActivity {
 		expandList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
-				Map<String, String> curGroupMap = (Map<String, String>) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-				childName = curGroupMap.get("name");
-				childCode = curGroupMap.get("code");
+				Map<String, String> childMap = (Map<String, String>) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+				childName = childMap.get("name");
+				childCode = childMap.get("code");
 				CjtFactory.district.cityDist=childCode;
-				CjtFactory.district.city=m_sGroupRoadName+childName;
+				CjtFactory.district.city=m_sGroupName+childName;
 				// childCode must parse as a decimal int; otherwise this throws after cityDist and
 				// city have already been changed.
 				CjtFactory.jni.setCdtId(Integer.parseInt(childCode));//设置城市id

@@ -86,9 +86,9 @@ public abstract class ExpandListActivity extends ExpandableListActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				Map<String, String> curGroupMap = (Map<String, String>) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-				childName = curGroupMap.get("name");
-				childCode = curGroupMap.get("code");
+				Map<String, String> childMap = (Map<String, String>) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+				childName = childMap.get("name");
+				childCode = childMap.get("code");
 				String title="";
 				title=m_res.getString(R.string.opTitle);
 				// which is the index into R.array.query: 0 opens the result for viewing, 1 for
@@ -101,7 +101,7 @@ public abstract class ExpandListActivity extends ExpandableListActivity {
         				Intent intent = new Intent();
         				Bundle bundle = new Bundle();
         				switch (which){
-        				case 0: //选择查看
+        				case SELECT_VIEW: //选择查看
 							// Type 6 shows both road names through crossRoadName, with the group
 							// road first and then the child road.
 							if (m_iType==6)  //十字路口显示特殊处理
@@ -120,7 +120,7 @@ public abstract class ExpandListActivity extends ExpandableListActivity {
 							intent.setClass(m_ctx, ContainerActivity.class);
 							startActivity(intent);
         					break;
-        				case 1:  //选择规划
+        				case SELECT_PLANNING:  //选择规划
 							if (m_iType==6)  //十字路口显示特殊处理
 							{
 								showname=String.format(m_res.getString(R.string.crossRoadName), m_sGroupRoadName,childName);

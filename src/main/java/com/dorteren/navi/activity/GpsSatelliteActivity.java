@@ -78,7 +78,7 @@ public class GpsSatelliteActivity extends Activity {
 	 * labelled with its PRN. count starts at 1, so three usable satellites leave count at 4 and
 	 * satNum at 3.
 	 */
-	private XYMultipleSeriesDataset getBarDemoDataset() {
+	private XYMultipleSeriesDataset getSatelliteDataset() {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		CategorySeries series = new CategorySeries("Demo series");
 		GpsStatus gpsStatus=lm.getGpsStatus(null);
@@ -104,7 +104,7 @@ public class GpsSatelliteActivity extends Activity {
 		return dataset;
 	}
 
-	public XYMultipleSeriesRenderer getBarDemoRenderer() {
+	public XYMultipleSeriesRenderer getSatelliteRenderer() {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		renderer.setApplyBackgroundColor(true);
 		renderer.setBackgroundColor(Color.argb(100, 50, 50, 50));
@@ -201,12 +201,12 @@ public class GpsSatelliteActivity extends Activity {
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				// The chart view is rebuilt on every satellite-status event.
 				layout.removeAllViews();
-				// The renderer must be replaced before getBarDemoDataset runs, because that method
-				// writes the PRN labels into mRenderer. A fresh renderer also drops the previous
-				// event's labels.
-				mRenderer = getBarDemoRenderer();
+				// The renderer must be replaced before getSatelliteDataset runs, because that
+				// method writes the PRN labels into mRenderer. A fresh renderer also drops the
+				// previous event's labels.
+				mRenderer = getSatelliteRenderer();
 				mChartView = ChartFactory.getBarChartView(GpsSatelliteActivity.this,
-						getBarDemoDataset(), mRenderer,	BarChart.Type.DEFAULT);
+						getSatelliteDataset(), mRenderer,	BarChart.Type.DEFAULT);
 				mChartView.repaint();
 				layout.addView(mChartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT));

@@ -23,7 +23,7 @@ public class InboxTabHostActivity extends TabActivity {
 	 * The tab a swipe starts from; the swipe handler reads it from the tab host, so a tab selected
 	 * by tapping counts too.
 	 */
-	int currentView = 0;
+	int currentTab = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class InboxTabHostActivity extends TabActivity {
 				float velocityY) {
 
 			final TabHost myTabhost = getTabHost();
-			currentView = myTabhost.getCurrentTab();
+			currentTab = myTabhost.getCurrentTab();
 			// Movement that drifts more than 250 px vertically is ignored. Otherwise a swipe of
 			// over 120 px at over 200 px/s changes tab: leftward goes forward, wrapping from 3 to
 			// 0, and rightward goes back, wrapping from 0 to 3. Any exception leaves the tab
@@ -124,21 +124,21 @@ public class InboxTabHostActivity extends TabActivity {
 				else if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-					if (currentView == maxTabIndex)
-						currentView = 0;
+					if (currentTab == maxTabIndex)
+						currentTab = 0;
 					else
-						currentView++;
-					myTabhost.setCurrentTab(currentView);
+						currentTab++;
+					myTabhost.setCurrentTab(currentTab);
 
 				} // 向右划动
 				else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
-					if (currentView == 0)
-						currentView = maxTabIndex;
+					if (currentTab == 0)
+						currentTab = maxTabIndex;
 					else
-						currentView--;
-					myTabhost.setCurrentTab(currentView);
+						currentTab--;
+					myTabhost.setCurrentTab(currentTab);
 
 				}
 			} catch (Exception e) {

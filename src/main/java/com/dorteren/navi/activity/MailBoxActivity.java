@@ -89,11 +89,11 @@ public class MailBoxActivity extends ComplexListActivity {
             public void onClick(View v) {
                 // 删除所有
                 File fileRoot = null;
-                // Type 0 is the inbox and 1 the sent box. Any other value leaves fileRoot null and
-                // shows an error instead.
-                if (m_iType == 0) {
+                // Any type other than the inbox and the sent box leaves fileRoot null and shows an
+                // error instead.
+                if (m_iType == MapView.PERSON_MANAGE_INBOX) {
                     fileRoot = CocFactory.fileInbox;
-                } else if (m_iType == 1) {
+                } else if (m_iType == MapView.PERSON_MANAGE_SENT) {
                     fileRoot = CocFactory.fileSentBox;
                 }
                 Resources res = getResources();
@@ -114,7 +114,7 @@ public class MailBoxActivity extends ComplexListActivity {
                                 for (File file : files) {
                                     file.delete();
                                 }
-                                if (m_iType == 0) {
+                                if (m_iType == MapView.PERSON_MANAGE_INBOX) {
                                     CocFactory.curInboxCount = 0;
                                 }
                                 reload();
@@ -140,7 +140,7 @@ public class MailBoxActivity extends ComplexListActivity {
                                     int position = checkBoxs.get(i);
                                     CjtFactory.mgrCoc.deleteCoc(m_asResult[position],
                                             m_iType);
-                                    if (m_iType == 0) {
+                                    if (m_iType == MapView.PERSON_MANAGE_INBOX) {
                                         CocFactory.curInboxCount--;
                                     }
                                 }

@@ -39,11 +39,11 @@ public class MailDetailActivity extends BaseActivity {
         String fname = intent.getStringExtra(ITEM_ID);
         type = intent.getIntExtra(TYPE, 0);
         Object obj = null;
-        // Type 0 reads from the inbox and 1 from the sent box. Other types leave m_coc null.
-        if (type == 0) {
+        // Types other than the inbox and the sent box leave m_coc null.
+        if (type == MapView.PERSON_MANAGE_INBOX) {
             m_fileCoc = new File(CocFactory.fileInbox, fname);
             obj = FileUtil.loadObject(m_fileCoc);
-        } else if (type == 1) {
+        } else if (type == MapView.PERSON_MANAGE_SENT) {
             m_fileCoc = new File(CocFactory.fileSentBox, fname);
             obj = FileUtil.loadObject(m_fileCoc);
         }
@@ -105,9 +105,9 @@ public class MailDetailActivity extends BaseActivity {
         EditText etTime = (EditText) findViewById(R.id.etTime);
         btnSave = (Button) findViewById(R.id.btnSave);
         btnView = (Button) findViewById(R.id.btnView);
-        // POI messages (command 10) in the inbox can be saved or shown on the map
-        if (type == 0
-                && m_coc.getCocCmd() == 10) {
+        // POI messages in the inbox can be saved or shown on the map
+        if (type == MapView.PERSON_MANAGE_INBOX
+                && m_coc.getCocCmd() == PoiCoc.CMD) {
             btnSave.setVisibility(View.VISIBLE);
             btnView.setVisibility(View.VISIBLE);
         } else {

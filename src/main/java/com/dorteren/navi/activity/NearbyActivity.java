@@ -80,7 +80,7 @@ public class NearbyActivity extends BaseActivity {
 				view = inflater.inflate(R.layout.nearby_group_item, null);
 			}
 			TextView t = (TextView) view.findViewById(R.id.groupTV);
-			t.setText(groups[groupPosition].toString());
+			t.setText(groups[groupPosition]);
 			ImageView icoImg = (ImageView) view.findViewById(R.id.ico);
 			ImageView arrowImg = (ImageView) view.findViewById(R.id.arrow);
 			// icoArr is indexed by group position, so it needs exactly one icon per entry in
@@ -103,7 +103,7 @@ public class NearbyActivity extends BaseActivity {
 				view = inflater.inflate(R.layout.nearby_child_item, null);
 			}
 			TextView t = (TextView) view.findViewById(R.id.childTV);
-			t.setText(child[groupPosition][childPosition].toString());
+			t.setText(child[groupPosition][childPosition]);
 			return view;
 		}
 
@@ -132,13 +132,13 @@ public class NearbyActivity extends BaseActivity {
 			mInflater = LayoutInflater.from(context);
 			for (int i = 0; i < child.length; i++) {
 				for (int j = 0; j < child[i].length; j++) {
-					String tmp = child[i][j];
+					String label = child[i][j];
 					// Plain substring match. For example, the keyword "汽车" matches "长途汽车站", "汽车修理"
 					// and the other labels containing it.
-					if (tmp.indexOf(keyword) >= 0) {
+					if (label.indexOf(keyword) >= 0) {
 						// Name and value are both the label, because the row only displays the
 						// text.
-						editlist.add(new BasicNameValuePair(child[i][j], tmp));
+						editlist.add(new BasicNameValuePair(child[i][j], label));
 					}
 				}
 			}
@@ -318,15 +318,15 @@ public class NearbyActivity extends BaseActivity {
 								View view, int position, long id) {
 							TextView tv = (TextView) view
 									.findViewById(R.id.childTV);
-							String tt = tv.getText().toString();
-							if (tt == null || tt.toString().equals("")) {
+							String label = tv.getText().toString();
+							if (label == null || label.equals("")) {
 								return;
 							} else {
 								// The row text is mapped back to its code by label. All labels are
 								// unique, so at most one query fires.
 								for (int i = 0; i < child.length; i++) {
 									for (int j = 0; j < child[i].length; j++) {
-										if (tt.equals(child[i][j])) {
+										if (label.equals(child[i][j])) {
 											m_search.query(child[i][j], m_lat,
 													m_lng, type[i][j],
 													m_disName, "5");

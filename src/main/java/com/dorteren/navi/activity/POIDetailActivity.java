@@ -31,9 +31,9 @@ public class POIDetailActivity extends BaseActivity
 
 	protected String m_sPntDesc;
 
-	protected int m_sLat;
+	protected int m_iLat;
 	
-	protected int m_sLng;
+	protected int m_iLng;
 	
 	protected int m_iSearchType;
 
@@ -52,8 +52,8 @@ public class POIDetailActivity extends BaseActivity
 		m_sPntPhone = poi.poiMobile;
 		m_sPntAddr = poi.poiAddress;
 		m_sPntDesc = poi.poiDesc;
-		m_sLat = poi.poiLat;
-		m_sLng = poi.poiLon;
+		m_iLat = poi.poiLat;
+		m_iLng = poi.poiLon;
 		
 		super.onCreate(savedInstanceState);
 

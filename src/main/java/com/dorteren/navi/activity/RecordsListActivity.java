@@ -72,10 +72,10 @@ public class RecordsListActivity extends ComplexListActivity {
     
     private Search m_seSearch;
     
-    private boolean m_iSearch;
+    private boolean m_bSearch;
     
     private  ArrayList<PoiInfo> items = null;
-    private  ArrayList<PoiInfo> items2 = null;
+    private  ArrayList<PoiInfo> lastPage = null;
     private  PoiInfo  poi = null;
     private int m_lat;
     private int m_lng;
@@ -186,7 +186,7 @@ public class RecordsListActivity extends ComplexListActivity {
 	}
 
 	@Override
-	protected boolean init(int i) {
+	protected boolean init(int dpiMode) {
 		  setContentView(R.layout.poi_list);
 		  findmoreButton = (Button) findViewById(R.id.findmoreButton); 
 		       // Type 121 always sets isShow to false, so the button starts hidden for online
@@ -230,7 +230,7 @@ public class RecordsListActivity extends ComplexListActivity {
 		     m_lvList = (ListView)findViewById(R.id.list);  
 		     // m_lvList must be found before the base init runs; if that init fails, no click
 		     // listener is attached.
-		     boolean flag = super.init(i); 
+		     boolean flag = super.init(dpiMode); 
 		     if (!flag){
 			      return false;
 		     }
@@ -425,7 +425,6 @@ public class RecordsListActivity extends ComplexListActivity {
 		    		    			return;
 				            	}
 		    		    		else{
-		    		    			 Point point = new Point (poi.poiLon,poi.poiLat)  ; 
 		    		    			CjtFactory.jni.renameCommonRoute(m_iPosition,name_address);
 		    		    			items.get(m_iPosition).poiName = name_address;
 		    		    			m_asResult[m_iPosition] = name_address;
@@ -561,11 +560,11 @@ public class RecordsListActivity extends ComplexListActivity {
 		    	// Paging stops once the first page or the most recently fetched page holds fewer
 		    	// than 8 results, since a short page is taken to be the last one.
 		    	if(items.size() < 8){
-		    		m_iSearch = false;
-		    		return m_iSearch;
-		    	}else if(items2!=null &&items2.size()<8){
-		    		m_iSearch = false;
-		    		return m_iSearch;
+		    		m_bSearch = false;
+		    		return m_bSearch;
+		    	}else if(lastPage!=null &&lastPage.size()<8){
+		    		m_bSearch = false;
+		    		return m_bSearch;
 		    	}else{
 		    		    if(gsearch_type.equals("8")){
 			    		  // pageIndex "0", "1" and "2" request with 8, 16 and 24 and "3" ends
@@ -574,35 +573,35 @@ public class RecordsListActivity extends ComplexListActivity {
 			    		  if(Search.pageIndex.equals("1")) content = m_search.gSearch(keyword,16);
 			    		  if(Search.pageIndex.equals("2")) content = m_search.gSearch(keyword,24);
 			    		  if(Search.pageIndex.equals("3")){
-			    			 m_iSearch = false;
-				    		 return m_iSearch;
+			    			 m_bSearch = false;
+				    		 return m_bSearch;
 			    		  }
 		    		   }else if(gsearch_type.equals("9")){
 		    			  // Coordinates are held as integers in units of 1/100000 degree; for
 		    			  // example 3990000 becomes 39.9 and 11640000 becomes 116.4.
-		    			  double lat = (double)(m_lat)*0.00001;
-		 		          double lng = (double)(m_lng)*0.00001;
+		    			  double lat = m_lat*0.00001;
+		 		          double lng = m_lng*0.00001;
 		    			  if(Search.pageIndex.equals("0")) content =  m_search.gNeighborSearch(keyword,lat,lng,m_disName,8);
 		    			  if(Search.pageIndex.equals("1")) content =  m_search.gNeighborSearch(keyword,lat,lng,m_disName,16);
 		    			  if(Search.pageIndex.equals("2")) content =  m_search.gNeighborSearch(keyword,lat,lng,m_disName,24);
 		    			  if(Search.pageIndex.equals("3")){
-				    		  m_iSearch = false;
-				    		  return m_iSearch;
+				    		  m_bSearch = false;
+				    		  return m_bSearch;
 		    			  }
 		    		  }
-			    	   m_iSearch = true;
-			    	   return m_iSearch; 
+			    	   m_bSearch = true;
+			    	   return m_bSearch; 
 		        }
 		      } 
 		    
 		    @Override
 	        protected void appendCachedData() {
-		    	 if (m_iSearch) {
+		    	 if (m_bSearch) {
 		    		 if(content!=null){
-		    			  // items2 keeps only the latest page so the next cacheInBackground can
+		    			  // lastPage keeps only the latest page so the next cacheInBackground can
 		    			  // test its size.
-		    			  items2 = m_search.parseData(content);
-	    	    	      items.addAll(items2);
+		    			  lastPage = m_search.parseData(content);
+	    	    	      items.addAll(lastPage);
 	    	    	     
 		    		 }
 	    			}
@@ -645,11 +644,11 @@ public class RecordsListActivity extends ComplexListActivity {
 
 	                 TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
 	                 TextView tvDesc = (TextView)v.findViewById(R.id.tvDesc);
-	                 TextView ibPic = (TextView)v.findViewById(R.id.ibIcon); 
+	                 TextView tvNumber = (TextView)v.findViewById(R.id.ibIcon); 
 	                 tvTitle.setText(items.get(position).poiName);
 	                 tvDesc.setText(items.get(position).poiAddress);
 	                 // The icon slot shows a 1-based row number, so the first row reads "1".
-	                 ibPic.setText(String.valueOf(position + 1));
+	                 tvNumber.setText(String.valueOf(position + 1));
 	                 return v;		
 	            }
 	 }	
@@ -719,10 +718,10 @@ public class RecordsListActivity extends ComplexListActivity {
 		// also runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			Bundle parambundle2 =new Bundle();
-      		parambundle2.putBoolean("queryType", false);
+			Bundle bundle =new Bundle();
+      		bundle.putBoolean("queryType", false);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-			intent.putExtras(parambundle2);
+			intent.putExtras(bundle);
 			intent.setClass(this, ContainerActivity.class);
 			startActivity(intent);
 			CjtFactory.isAlive = false;

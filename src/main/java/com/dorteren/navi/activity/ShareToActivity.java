@@ -133,12 +133,12 @@ public class ShareToActivity extends BaseActivity {
 	 * Returns null when the reply lacks "access_token" or "uid", because getString throws
 	 * JSONException for a missing key.
 	 */
-	private String insertData(String data1) {
+	private String insertData(String reply) {
 		try {
-			JSONObject data2 = new JSONObject(data1);
-			if (data2 != null) {
-				String token = data2.getString("access_token");
-				String uid = data2.getString("uid");
+			JSONObject json = new JSONObject(reply);
+			if (json != null) {
+				String token = json.getString("access_token");
+				String uid = json.getString("uid");
 
 				UserInfo userInfo = oauth2.getUserName(token, uid);
 				mUserName = userInfo.getUserName();
@@ -169,9 +169,9 @@ public class ShareToActivity extends BaseActivity {
 		editor.putString("user_name", userName);
 		editor.commit();
 		// This runs on the worker thread, so the success toast goes through mHandler.
-		Message msg1 = new Message();
-		msg1.what = 1;
-		mHandler.sendMessage(msg1);
+		Message msg = new Message();
+		msg.what = 1;
+		mHandler.sendMessage(msg);
 	}
 
 	private class ShareThread extends Thread {

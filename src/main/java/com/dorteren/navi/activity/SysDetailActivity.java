@@ -23,7 +23,7 @@ public class SysDetailActivity extends BaseActivity {
 		setContentView(R.layout.sys_detail);
 		//获取EditText
 		EditText etAuditNo = (EditText) findViewById(R.id.etAuditNo);//审图号
-		EditText etPubTime = (EditText) findViewById(R.id.etPubNo);//出版号
+		EditText etPubNo = (EditText) findViewById(R.id.etPubNo);//出版号
 		EditText etVersion = (EditText) findViewById(R.id.etVersion);//版本号
 		EditText edaVersion = (EditText) findViewById(R.id.edaVersion);//数据版本号
 		//获取PackageManager对象
@@ -52,7 +52,7 @@ public class SysDetailActivity extends BaseActivity {
 			// 0–7, a publication number from 12–24 and a data version from 26–29. Without "ISBN",
 			// indexOf returns -1, substring throws, and the fields stay empty.
 			etAuditNo.setText(info.substring(0, info.indexOf("ISBN")-4)+"号");
-			etPubTime.setText(info.substring(info.indexOf("ISBN"),info.length()-5));
+			etPubNo.setText(info.substring(info.indexOf("ISBN"),info.length()-5));
 			edaVersion.setText(info.substring(info.length()-4));
 		}catch (Exception e) {e.printStackTrace();}
         return true;

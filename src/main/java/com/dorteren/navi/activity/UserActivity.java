@@ -15,10 +15,8 @@ import com.dorteren.coc.data.User;
 import com.dorteren.coc.data.coc.Coc;
 import com.dorteren.coc.data.coc.RegCoc;
 import com.dorteren.navi.CjtFactory;
-import com.dorteren.navi.common.Consts;
 import com.dorteren.navi.utils.UIUtil;
 
-import java.util.Date;
 
 public class UserActivity extends BaseActivity 
 {
@@ -39,9 +37,9 @@ public class UserActivity extends BaseActivity
 	public static final int UPDATE_FAILED = 5;
 	public static final int TIME_OUT = 100;
 	/**
-	 * Also published as CjtFactory.handler1 so other code can post registration results here.
+	 * Also published as CjtFactory.userHandler so other code can post registration results here.
 	 */
-	Handler m_handler = CjtFactory.handler1 = new Handler() {
+	Handler m_handler = CjtFactory.userHandler = new Handler() {
 		@Override
 		public void handleMessage(Message mMsg) {
 			// Only TIME_OUT shows and speaks a message; arg1 carries its string resource id.
@@ -97,10 +95,6 @@ public class UserActivity extends BaseActivity
 			}
 			else
 			{
-				StringBuffer sbFile = new StringBuffer();
-				sbFile.append(receiver).append(" ").
-						append(Consts.yy_MM_dd_HH_mm_ss.format(new Date()));
-				
 				CjtFactory.sms.sendSMS(receiver, content);
 				
 				// Resource ids are positive, so 0 means no extra tip.
@@ -161,9 +155,7 @@ public class UserActivity extends BaseActivity
 					//倒计时
 					ut.start();
 					//语音提示窗
-					StringBuffer sbTip = new StringBuffer();
-					sbTip.append(getString(R.string.upTip));
-					CjtFactory.jni.composeAudioStream(sbTip.toString());
+					CjtFactory.jni.composeAudioStream(getString(R.string.upTip));
 				}
 			}
         	});
@@ -205,9 +197,7 @@ public class UserActivity extends BaseActivity
 						//倒计时
 						ut.start();
 						//语音提示窗
-						StringBuffer sbTip = new StringBuffer();
-						sbTip.append(getString(R.string.regTip));
-						CjtFactory.jni.composeAudioStream(sbTip.toString());
+						CjtFactory.jni.composeAudioStream(getString(R.string.regTip));
 					}
 				}	
         	});
@@ -240,15 +230,14 @@ public class UserActivity extends BaseActivity
 				//超时
 				if (System.currentTimeMillis() - startTime > m_lTimeout)
 				{
-					Handler handler = m_handler;
-					Message mMsg = handler.obtainMessage();
+					Message mMsg = m_handler.obtainMessage();
 					mMsg.what = TIME_OUT;
 					if (m_bReg)
 					{
 						if (!m_bSuccess)
 						{
 							mMsg.arg1 = R.string.errorCode22;
-							handler.sendMessage(mMsg);
+							m_handler.sendMessage(mMsg);
 						}
 					}
 					else
@@ -256,7 +245,7 @@ public class UserActivity extends BaseActivity
 						if (!m_bSuccess)
 						{
 							mMsg.arg1 = R.string.errorCode23;
-							handler.sendMessage(mMsg);
+							m_handler.sendMessage(mMsg);
 						}
 					}
 					m_bRun = false;
@@ -282,10 +271,9 @@ public class UserActivity extends BaseActivity
 		 */
 		public void refresh() 
 		{
-			Handler handler = m_handler;
-			Message mMsg = handler.obtainMessage();
+			Message mMsg = m_handler.obtainMessage();
 			mMsg.what = REG_FAILED;
-			handler.sendMessage(mMsg);
+			m_handler.sendMessage(mMsg);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class CallbackMgr {
                         ut.setResult(ok);
                         ut.finish();
                         if (ok) {
-                            CjtFactory.handler1.sendEmptyMessage(UserActivity.REG_SUCCESS);
+                            CjtFactory.userHandler.sendEmptyMessage(UserActivity.REG_SUCCESS);
                         } else {
                             ut.refresh();
                         }

@@ -101,16 +101,16 @@ public class LocationHandler {
 						R.string.dialogCancelBtn,
 						0,
 						new android.content.DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialog,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								Intent intent = new Intent(
 										Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 								ctx.startActivity(intent);
 								return;
 							}
 						}, new android.content.DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialog,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 							}
 						}, null);
 				CjtFactory.gpsFirstCheck = false;
@@ -210,14 +210,14 @@ LocationListener listener = new LocationListener() {
    		}
    		// Returns null when there is no cached fix, otherwise {longitude, latitude} with longitude
    		// first.
-   		float[] temp = null;
+   		float[] lonLat = null;
    		if (location != null) {
-   			temp = new float[2];
-   			temp[0] = (float) location.getLongitude();
-   			temp[1] = (float) (location.getLatitude());
+   			lonLat = new float[2];
+   			lonLat[0] = (float) location.getLongitude();
+   			lonLat[1] = (float) (location.getLatitude());
    	
    		}
-   		return temp;
+   		return lonLat;
    	}
 
 	public void removeGpsStatusListener() {
@@ -235,7 +235,7 @@ LocationListener listener = new LocationListener() {
 	/**
 	 * The threshold is 1000 ms.
 	 */
-	private static final int TWO_MINUTES = 1000 * 1;
+	private static final int ONE_SECOND = 1000 * 1;
 
 	/**
 	 * Determines whether one Location reading is better than the current
@@ -256,8 +256,8 @@ LocationListener listener = new LocationListener() {
 			long timeDelta = location.getTime() - currentBestLocation.getTime();
 			// Example: a fix 1500 ms newer is accepted whatever its accuracy, and one 1500 ms
 			// older is rejected.
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+			boolean isSignificantlyNewer = timeDelta > ONE_SECOND;
+			boolean isSignificantlyOlder = timeDelta < -ONE_SECOND;
 			boolean isNewer = timeDelta > 0;
 
 			// If the new location is newer than the threshold, use it
@@ -381,8 +381,7 @@ LocationListener listener = new LocationListener() {
 	public int getGPSState(){
 		int flag = 0;
 		LocationManager locManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		String gpsPro = LocationManager.GPS_PROVIDER;
-		if(locManager.isProviderEnabled(gpsPro)) {
+		if(locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				flag = 1;
 		}
 		return flag;
@@ -394,24 +393,24 @@ LocationListener listener = new LocationListener() {
 	 * reach the engine as 0.
 	 */
 	private class GpsRecorder implements GpsHandler {
-		public void setGpsInfo(GpsStruct gpsInfo1) {
+		public void setGpsInfo(GpsStruct gpsInfo) {
 			Point point = new Point();
-			point.x = (int) (gpsInfo1.fLogitude * 100000.0);
-			point.y = (int) (gpsInfo1.fLatitude * 100000.0);
-			int i = 0;
-			if (gpsInfo1.fLogitude > 1) {
-				if (gpsInfo1.iGpsStatus == LocationHandler.GPS_VALID) {
-					i = LocationHandler.GPS_VALID;
-				} else if (gpsInfo1.iGpsStatus == LocationHandler.GPS_CELL) {
-					i = LocationHandler.GPS_CELL;
+			point.x = (int) (gpsInfo.fLogitude * 100000.0);
+			point.y = (int) (gpsInfo.fLatitude * 100000.0);
+			int status = 0;
+			if (gpsInfo.fLogitude > 1) {
+				if (gpsInfo.iGpsStatus == LocationHandler.GPS_VALID) {
+					status = LocationHandler.GPS_VALID;
+				} else if (gpsInfo.iGpsStatus == LocationHandler.GPS_CELL) {
+					status = LocationHandler.GPS_CELL;
 				}
 			}
 			// Adding 0.5 before the int cast rounds non-negative speeds to the nearest unit, so
 			// 12.6 becomes 13.
-			CjtFactory.jni.setGpsInfo(i, point, (int) gpsInfo1.fDirection,
-					(int) (gpsInfo1.fSpeed+0.5), gpsInfo1.iYear, gpsInfo1.iMonth,
-					gpsInfo1.iDay, gpsInfo1.iHour, gpsInfo1.iMinute,
-					gpsInfo1.iSecond);
+			CjtFactory.jni.setGpsInfo(status, point, (int) gpsInfo.fDirection,
+					(int) (gpsInfo.fSpeed+0.5), gpsInfo.iYear, gpsInfo.iMonth,
+					gpsInfo.iDay, gpsInfo.iHour, gpsInfo.iMinute,
+					gpsInfo.iSecond);
 			CjtFactory.jni.onNavi();
 		}
 	}

@@ -25,7 +25,7 @@ public class PlayThread extends Thread
 	private byte[] m_audioData;
 	private int m_bufSize;
 
-    public Object m_Obj = new Object();
+    public Object m_playLock = new Object();
 
 	public PlayThread(Jni_Cross Jcross) {
 		m_jcross = Jcross;
@@ -50,7 +50,7 @@ public class PlayThread extends Thread
             try {
                 if (m_bPlay) 
                 {
-                	synchronized(m_Obj)
+                	synchronized(m_playLock)
                 	{
                         // Each clip is written, flushed and the track stopped in one pass, so
                         // setPlay must call play() again for the next clip.

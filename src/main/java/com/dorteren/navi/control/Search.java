@@ -59,7 +59,7 @@ public class Search {
 	private static final String URL = System.getProperty("navi.search.url", "http://ajax.googleapis.com/ajax/services/search/local");
 	private String m_sSearch;
 
-	private static final int MSCSEARCH = 1;
+	private static final int NO_RESULT = 1;
 	private static final int NOMALSEARCH = 2;
 	private String MSCString;
 	private QueryThread m_qtQuery;
@@ -97,7 +97,7 @@ public class Search {
 							m_bEmpResult = true;
 							m_dialog.dismiss();
 							Message msg = new Message();
-							msg.what = MSCSEARCH;
+							msg.what = NO_RESULT;
 							handler.sendMessage(msg);
 						} else {
 							bundle.putParcelableArrayList("data", list);
@@ -142,7 +142,7 @@ public class Search {
 							m_bEmpResult = true;
 							m_dialog.dismiss();
 							Message msg = new Message();
-							msg.what = MSCSEARCH;
+							msg.what = NO_RESULT;
 							handler.sendMessage(msg);
 						} else {
 							bundle.putParcelableArrayList("data", list);
@@ -177,7 +177,7 @@ public class Search {
 						m_bEmpResult = true;
 						m_dialog.dismiss();
 						Message msg = new Message();
-						msg.what = MSCSEARCH;
+						msg.what = NO_RESULT;
 						handler.sendMessage(msg);
 					} else {
 						bundle.putParcelableArrayList("data", list);
@@ -211,7 +211,7 @@ public class Search {
 						m_bEmpResult = true;
 						m_dialog.dismiss();
 						Message msg = new Message();
-						msg.what = MSCSEARCH;
+						msg.what = NO_RESULT;
 						handler.sendMessage(msg);
 					} else {
 						bundle.putParcelableArrayList("data", list);
@@ -405,8 +405,8 @@ public class Search {
 						if (jsonObj.has("phoneNumbers")) {
 							JSONArray jsonArr = jsonObj
 									.getJSONArray("phoneNumbers");
-							JSONObject json2 = jsonArr.getJSONObject(0);
-							mPoiInfo.poiMobile = json2.getString("number");
+							JSONObject firstPhone = jsonArr.getJSONObject(0);
+							mPoiInfo.poiMobile = firstPhone.getString("number");
 						}
 						mPoiInfo.poiLat = (int) (Double.valueOf(jsonObj
 								.getString("lat")) * 100000);
@@ -446,7 +446,7 @@ public class Search {
 
 			if (sr.mDistance[iR] >= 1000) {
 				DecimalFormat df = new DecimalFormat("##0.0 ");
-				strDisStr = String.valueOf(df.format(sr.mDistance[iR] / 1000.0)) + "km";
+				strDisStr = df.format(sr.mDistance[iR] / 1000.0) + "km";
 			} else {
 
 				strDisStr = String.valueOf(sr.mDistance[iR]) + "m";
@@ -490,7 +490,7 @@ public class Search {
 						m_ctx.getResources().getString(R.string.toastsearchfail),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case NO_RESULT:
 				Toast.makeText(m_ctx,
 						m_ctx.getResources().getString(R.string.errorCode7),
 						Toast.LENGTH_LONG).show();

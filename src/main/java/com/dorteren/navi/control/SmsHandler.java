@@ -14,6 +14,8 @@ import com.android.Navi.R;
 import com.dorteren.coc.CocFactory;
 import com.dorteren.coc.CocManager;
 import com.dorteren.coc.IConveyResult;
+import com.dorteren.coc.data.coc.PoiCoc;
+import com.dorteren.coc.data.coc.TermPosSendCoc;
 import com.dorteren.navi.CjtFactory;
 import com.dorteren.navi.callback.BaseCallback;
 import com.dorteren.navi.callback.CallbackMgr;
@@ -23,7 +25,6 @@ import com.dorteren.navi.utils.TelephonyUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -56,8 +57,6 @@ public class SmsHandler {
 					// 如果是COC短信
 					String strPhoneNum = cursor.getString(cursor.getColumnIndex("address")); // 手机号
 					long lTime = cursor.getLong(cursor.getColumnIndex("date")); // 短信时间
-					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(lTime);
 					if (strPhoneNum.charAt(0) == '+') {
 						strPhoneNum = strPhoneNum.substring(1);
 						if (strPhoneNum.substring(0, 2).equals("86")) {
@@ -91,7 +90,7 @@ public class SmsHandler {
 									callback = new BaseCallback(acitvity);
 								}
 							} else {
-								if (cmd == 10 || cmd == 11) {
+								if (cmd == PoiCoc.CMD || cmd == TermPosSendCoc.CMD) {
 									// 没有当前界面时，创建标识文件
 									if (!CjtFactory.fileTip.exists()) {
 										try {
@@ -104,11 +103,11 @@ public class SmsHandler {
 							}
 							StringBuffer sbNick = new StringBuffer();
 							switch(cmd) {
-							case 10: {
+							case PoiCoc.CMD: {
 								sbNick.append(strMessageText.split(":")[2]);
 								break;
 							}
-							case 11: {
+							case TermPosSendCoc.CMD: {
 								sbNick.append(strMessageText.split(":")[2]);
 								break;
 							}

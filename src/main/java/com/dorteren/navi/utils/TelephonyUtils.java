@@ -26,19 +26,19 @@ public class TelephonyUtils {
 		if(context != null) {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String tel = tm.getLine1Number();
-			String mId = tm.getDeviceId();
+			String deviceId = tm.getDeviceId();
 			
 			// pad the device id with zeros to 15 characters
-			if(mId != null) {
-				int idLength = mId.length();
+			if(deviceId != null) {
+				int idLength = deviceId.length();
 				while(idLength < 15) {
-					mId = mId + "0";
-					idLength = mId.length();
+					deviceId = deviceId + "0";
+					idLength = deviceId.length();
 				}
 			}
 			
 			String dataHome = context.getResources().getString(R.string.dataDir);
-			CocFactory.init(mId, tel, dataHome);
+			CocFactory.init(deviceId, tel, dataHome);
 			CocFactory.out = new OutputStreamWriter(System.out);
 			CocFactory.debugMode = true;
 		}

@@ -31,9 +31,9 @@ public class UIUtil {
 	 * Last values seen by cacheObj, one per type. Because they start at 0, "" and false, a first
 	 * call with one of these values returns false.
 	 */
-	private static int old1 = 0;
-	private static String old2 = "";
-	private static boolean old3 = false;
+	private static int lastInt = 0;
+	private static String lastString = "";
+	private static boolean lastBoolean = false;
 	/**
 	 * Kept static for the key listener in showSeekbarDialog. Each call replaces it, so the volume
 	 * keys move the most recently created bar.
@@ -166,8 +166,7 @@ public class UIUtil {
 			String title, String msg) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context)
 				.setIcon(iconId).setTitle(title).setMessage(msg);
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	/**
@@ -183,7 +182,6 @@ public class UIUtil {
 	public static Dialog showProgressDialog(Context context, int icon,
 			String title, String msg, boolean indeterminable,
 			boolean cancelable, OnKeyListener listener) {
-		Dialog dialog = null;
 		ProgressDialog progressDialog = new ProgressDialog(context);
 		if ((title != null) && !(title.equals(""))) {
 			progressDialog.setTitle(title);
@@ -209,10 +207,9 @@ public class UIUtil {
 			};
 		}
 		progressDialog.setOnKeyListener(listener);
-		dialog = progressDialog;
-		dialog.show();
+		progressDialog.show();
 
-		return dialog;
+		return progressDialog;
 	}
 
 	/**
@@ -364,7 +361,7 @@ public class UIUtil {
 		int simState = m_Tm.getSimState();
 		// When the SIM is not ready, an error dialog is shown and false is returned at once,
 		// without waiting for the user.
-		if (simState != 5) { // 5:表示获取到Sim Card State并且是处于READY状态
+		if (simState != TelephonyManager.SIM_STATE_READY) {
 			UIUtil.showDialog(CjtFactory.getCurContext(), CjtFactory.getCurContext().getResources().getString(R.string.dialogTitle),
 					CjtFactory.getCurContext().getString(R.string.errorCode36), R.drawable.icon,
 					true, false, false, R.string.dialogCfmBtn, 0, 0,
@@ -385,28 +382,28 @@ public class UIUtil {
 	 * return false.
 	 */
 	public static boolean cacheObj(Object obj) {
-		boolean r = false;
+		boolean changed = false;
 		if (obj instanceof Integer) {
 			int i = ((Integer) obj).intValue();
-			if (old1 != i) {
-				old1 = i;
-				r = true;
+			if (lastInt != i) {
+				lastInt = i;
+				changed = true;
 			}
 		} else if (obj instanceof String) {
 			String s = (String) obj;
-			if (old2.equals(s) == false) {
-				old2 = s;
-				r = true;
+			if (lastString.equals(s) == false) {
+				lastString = s;
+				changed = true;
 			}
 		} else if (obj instanceof Boolean) {
 			boolean b = ((Boolean) obj).booleanValue();
-			if (old3 != b) {
-				old3 = b;
-				r = true;
+			if (lastBoolean != b) {
+				lastBoolean = b;
+				changed = true;
 			}
 		} 
 
-		return r;
+		return changed;
 
 	}
 	

@@ -42,7 +42,7 @@ import java.io.File;
 				user.delete();
 			}
 			//恢复系统参数
-			SharedPreferences cfg = CjtFactory.getCurContext().getSharedPreferences("com.dorteren.navi_preferences", 0);
+			SharedPreferences cfg = CjtFactory.getCurContext().getSharedPreferences("com.dorteren.navi_preferences", Context.MODE_PRIVATE);
 			cfg.edit().putString("mapMode", "0")
 						.putString("daynight", "2")
 						.putString("extremeTip", "1")
@@ -76,18 +76,18 @@ import java.io.File;
 			File fileSentBox = CocFactory.fileSentBox;
 	
 			// listFiles returns null for a missing or unreadable folder, hence the checks.
-			File []fileList = fileInbox.listFiles();
-			File []fileListb = fileSentBox.listFiles();
+			File []inboxFiles = fileInbox.listFiles();
+			File []sentBoxFiles = fileSentBox.listFiles();
 
-			if (fileList != null && fileList.length>0 )
+			if (inboxFiles != null && inboxFiles.length>0 )
 			{
-				for (File file : fileList) {
+				for (File file : inboxFiles) {
 					file.delete();
 				}
 			}
-			if (fileListb != null && fileListb.length>0 )
+			if (sentBoxFiles != null && sentBoxFiles.length>0 )
 			{
-				for (File file : fileListb) {
+				for (File file : sentBoxFiles) {
 					file.delete();
 				}
 			}
