@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ final class LocalSearch implements HttpHandler {
             }
             JSONObject cursor = new JSONObject().put("currentPageIndex", start / size);
             JSONObject data = new JSONObject().put("results", results).put("cursor", cursor);
-            Servers.json(exchange, 200, new JSONObject().put("responseData", data)
+            Servers.json(exchange, HttpURLConnection.HTTP_OK, new JSONObject().put("responseData", data)
                     .put("responseStatus", 200).toString());
         } catch (JSONException e) {
             throw new IOException(e);

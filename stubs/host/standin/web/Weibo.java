@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ final class Weibo implements HttpHandler {
                 }
                 String token = UUID.randomUUID().toString().replace("-", "");
                 tokens.put(token, uids.get(user));
-                Servers.json(exchange, 200, new JSONObject().put("access_token", token)
+                Servers.json(exchange, HttpURLConnection.HTTP_OK, new JSONObject().put("access_token", token)
                         .put("expires_in", 86400).put("uid", uids.get(user)).toString());
             } else if (path.equals("/2/users/show.json")) {
                 Map<String, String> query = Servers.params(exchange.getRequestURI().getRawQuery());
@@ -62,11 +63,11 @@ final class Weibo implements HttpHandler {
                     error(exchange, "invalid access_token or uid");
                     return;
                 }
-                Servers.json(exchange, 200, new JSONObject().put("id", uid)
+                Servers.json(exchange, HttpURLConnection.HTTP_OK, new JSONObject().put("id", uid)
                         .put("screen_name", names.get(uid))
                         .put("profile_image_url", base + "avatar/" + uid + ".png").toString());
             } else if (path.startsWith("/avatar/") && names.containsKey(avatarUid(path))) {
-                Servers.reply(exchange, 200, "image/png", avatar(avatarUid(path)));
+                Servers.reply(exchange, HttpURLConnection.HTTP_OK, "image/png", avatar(avatarUid(path)));
             } else if (path.equals("/2/statuses/update.json")) {
                 Map<String, String> form = Servers.params(new String(body, StandardCharsets.UTF_8));
                 post(exchange, form.get("access_token"), form.get("status"), true);
@@ -88,12 +89,12 @@ final class Weibo implements HttpHandler {
             error(exchange, "invalid access_token or missing picture");
             return;
         }
-        Servers.json(exchange, 200, new JSONObject().put("text", status)
+        Servers.json(exchange, HttpURLConnection.HTTP_OK, new JSONObject().put("text", status)
                 .put("user", new JSONObject().put("id", tokens.get(token))).toString());
     }
 
     private static void error(HttpExchange exchange, String message) throws IOException, JSONException {
-        Servers.json(exchange, 400, new JSONObject().put("error", message).toString());
+        Servers.json(exchange, HttpURLConnection.HTTP_BAD_REQUEST, new JSONObject().put("error", message).toString());
     }
 
     private static String avatarUid(String path) {

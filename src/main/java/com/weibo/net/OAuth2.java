@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -91,9 +92,9 @@ public class OAuth2 {
 			e.printStackTrace();
 			return content;
 		}
-		if (200 == response.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 			content = getResponse(response);
-		} else if (400 == response.getStatusLine().getStatusCode()) {
+		} else if (HttpStatus.SC_BAD_REQUEST == response.getStatusLine().getStatusCode()) {
 			Log.e("======", "login_content:" + getResponse(response));
 		}
 		return content;
@@ -207,7 +208,7 @@ public class OAuth2 {
 			e.printStackTrace();
 			return userinfo;
 		}
-		if (200 == response.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 			try {
 				InputStream input = response.getEntity().getContent();
 				// No charset is given, so the platform default is used, which is UTF-8 on Android.

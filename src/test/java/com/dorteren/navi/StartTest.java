@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowProcess;
 import standin.Host;
 import standin.phone.SmsStore;
 
-/** JOBS 1: the launcher opens the map; exit unlocks and releases; an unsupported device is refused. */
+/** The launcher opens the map; exit unlocks and releases; an unsupported device is refused. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

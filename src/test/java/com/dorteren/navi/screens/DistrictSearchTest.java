@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
-/** Job 7 (search district), the help offer of job 16, and District's save/reset/reload rule. */
+/** Search district, the one-key help offer after an empty search, and District's save/reset/reload rule. */
 @RunWith(RobolectricTestRunner.class)
 public class DistrictSearchTest {
     private static final String TIP = "搜索区域：\n";

@@ -72,18 +72,18 @@ import standin.Host;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryCallsTest {
     private ActivityController<ContainerActivity> map;
-    private Activity app;
+    private Activity mapScreen;
 
     @Before
     public void start() {
         Host.freshDevice();
         map = Host.startApp();
-        app = map.get();
+        mapScreen = map.get();
     }
 
     @Test
     public void kmlTrackInFilesLockFileAndPhoneCall() throws Exception {
-        File track = new File(app.getFilesDir(), "track.kml");
+        File track = new File(mapScreen.getFilesDir(), "track.kml");
         assertTrue(FileUtil.saveFile(track, KmlRecord.RecKmlHead()));
         assertTrue(FileUtil.printFile(track, KmlRecord.RecOneMark("116.3975,39.9087,0", "2012-05-01T08:00:00Z", "上班")));
         assertTrue(FileUtil.printFile(track, KmlRecord.RecKmlRear()));
@@ -97,21 +97,21 @@ public class LibraryCallsTest {
         assertEquals("x", new String(Files.readAllBytes(track.toPath()), StandardCharsets.UTF_8));
 
         assertTrue(CjtFactory.lock.exists()); // the running app holds the lock
-        CjtFactory.unlockApp(app);
+        CjtFactory.unlockApp(mapScreen);
         assertFalse(CjtFactory.lock.exists());
-        CjtFactory.lockApp(app);
+        CjtFactory.lockApp(mapScreen);
         assertTrue(CjtFactory.lock.exists());
 
-        TelephonyUtils.call(app.getApplicationContext(), app.getString(R.string.onekey_no));
-        Intent call = shadowOf(app.getApplication()).getNextStartedActivity();
+        TelephonyUtils.call(mapScreen.getApplicationContext(), mapScreen.getString(R.string.onekey_no));
+        Intent call = shadowOf(mapScreen.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + app.getString(R.string.onekey_no), call.getDataString());
+        assertEquals("tel:" + mapScreen.getString(R.string.onekey_no), call.getDataString());
         assertTrue((call.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
     public void dialogsToastAndSimCheck() {
-        Dialog volume = UIUtil.showSeekbarDialog(app, "音量", 0, 9, 10, "确定", "取消", null, none(), none());
+        Dialog volume = UIUtil.showSeekbarDialog(mapScreen, "音量", 0, 9, 10, "确定", "取消", null, none(), none());
         SeekBar bar = volume.findViewById(R.id.seekbar);
         assertEquals(9, bar.getProgress());
         assertTrue(volume.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -122,44 +122,44 @@ public class LibraryCallsTest {
 
         int[] picked = {-1};
         DialogInterface.OnClickListener pick = (d, which) -> picked[0] = which;
-        AlertDialog single = (AlertDialog) UIUtil.showSingleChoiceDialog(app, "模式", 0, R.array.detail_query, 1,
+        AlertDialog single = (AlertDialog) UIUtil.showSingleChoiceDialog(mapScreen, "模式", 0, R.array.detail_query, 1,
                 "确定", "取消", pick, none(), none());
         assertEquals(1, single.getListView().getCheckedItemPosition());
         shadowOf(single).clickOnItem(2);
         assertEquals(2, picked[0]);
-        UIUtil.showListDialog(app, "操作", new String[] {"甲", "乙"}, pick);
+        UIUtil.showListDialog(mapScreen, "操作", new String[] {"甲", "乙"}, pick);
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(list).clickOnItem(1);
         assertEquals(1, picked[0]);
 
-        UIUtil.showCustomDialog(app, null, 0, "空", true, true, true, R.string.dialogCfmBtn, R.string.dialogCancelBtn, 0,
+        UIUtil.showCustomDialog(mapScreen, null, 0, "空", true, true, true, R.string.dialogCfmBtn, R.string.dialogCancelBtn, 0,
                 none(), none(), none());
         assertEquals(list, ShadowAlertDialog.getLatestAlertDialog()); // no view, no dialog
-        UIUtil.showCustomDialog(app, new TextView(app), 0, "自定义", true, true, true, R.string.dialogCfmBtn,
+        UIUtil.showCustomDialog(mapScreen, new TextView(mapScreen), 0, "自定义", true, true, true, R.string.dialogCfmBtn,
                 R.string.dialogCancelBtn, R.string.dialogTitle, none(), none(), none());
         AlertDialog custom = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.dialogTitle), custom.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
-        UIUtil.showTextDialog(app, new TextView(app), 0, "文字", true, false, false, R.string.dialogCfmBtn, 0, 0,
+        assertEquals(mapScreen.getString(R.string.dialogTitle), custom.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+        UIUtil.showTextDialog(mapScreen, new TextView(mapScreen), 0, "文字", true, false, false, R.string.dialogCfmBtn, 0, 0,
                 none(), none(), none());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        Dialog text = UIUtil.showTextDialog(app, R.drawable.icon, "标题", "正文");
+        Dialog text = UIUtil.showTextDialog(mapScreen, R.drawable.icon, "标题", "正文");
         assertFalse(text.isShowing());
 
-        Dialog progress = UIUtil.showProgressDialog(app, R.drawable.icon, "标题", "请稍候", true, true, null);
+        Dialog progress = UIUtil.showProgressDialog(mapScreen, R.drawable.icon, "标题", "请稍候", true, true, null);
         assertTrue(progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(progress.isShowing()); // every key consumed
-        progress = UIUtil.showProgressDialog(app, R.drawable.icon, "标题", "请稍候", true, true, new UIUtil.BaseKeyListener());
+        progress = UIUtil.showProgressDialog(mapScreen, R.drawable.icon, "标题", "请稍候", true, true, new UIUtil.BaseKeyListener());
         progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(progress.isShowing());
 
-        UIUtil.showToast(app, "已保存");
+        UIUtil.showToast(mapScreen, "已保存");
         assertEquals("已保存", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContent))
                 .getText().toString());
 
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager phone = (TelephonyManager) mapScreen.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertFalse(UIUtil.getTeleSimStat());
-        assertEquals(app.getString(R.string.errorCode36),
+        assertEquals(mapScreen.getString(R.string.errorCode36),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         assertTrue(UIUtil.getTeleSimStat());
@@ -225,20 +225,20 @@ public class LibraryCallsTest {
         // An image view decodes a raw image once and then shows it from the cache it was given;
         // the map's image views use the application's cache.
         ImageCache cache = new ImageCache();
-        ArRemoteImageView ar = new ArRemoteImageView(app, cache);
+        ArRemoteImageView ar = new ArRemoteImageView(mapScreen, cache);
         ar.setImageUrl(R.drawable.i_1);
-        assertTrue(shown(ar).sameAs(BitmapFactory.decodeStream(app.getResources().openRawResource(R.drawable.i_1))));
+        assertTrue(shown(ar).sameAs(BitmapFactory.decodeStream(mapScreen.getResources().openRawResource(R.drawable.i_1))));
         Integer image = R.drawable.i_2; // held, so the weak cache keeps its entries
         cache.put(image, mapImage);
         ar.setImageUrl(image);
         assertSame(mapImage, shown(ar));
         CjtApplication.getInstance().getImageCache().put(image, surface);
-        RemoteImageView button = new RemoteImageView(app);
+        RemoteImageView button = new RemoteImageView(mapScreen);
         button.setImageUrl(image);
         assertSame(surface, shown(button));
         assertTrue(cache.containsKey(image));
         ar.releaseCache(); // recycles the i_1 it decoded; another view then decodes i_1 again
-        ArRemoteImageView other = new ArRemoteImageView(app, cache);
+        ArRemoteImageView other = new ArRemoteImageView(mapScreen, cache);
         other.setImageUrl(R.drawable.i_1);
         assertFalse(shown(other).isRecycled());
     }

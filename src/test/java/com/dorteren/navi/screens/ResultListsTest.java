@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Host;
 
-/** Job 8 (result lists) and the road list's formatting. */
+/** Result lists and the road list's formatting. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultListsTest {
 

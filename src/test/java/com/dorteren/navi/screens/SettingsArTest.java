@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -61,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Host;
 import standin.phone.Phone;
 
-/** Job 18 (settings tab host) and job 19 (AR view). */
+/** The settings tab host and the AR view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsArTest {
@@ -111,7 +112,7 @@ public class SettingsArTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("0", mapMode.getValue());
-        assertEquals("30", prefs.getSharedPreferences("com.dorteren.navi_preferences", 0).getString("simDrive", null));
+        assertEquals("30", prefs.getSharedPreferences("com.dorteren.navi_preferences", Context.MODE_PRIVATE).getString("simDrive", null));
         assertFalse(CjtFactory.mgrCoc.isRegister());
         assertEquals(0, CjtFactory.mgrCoc.load(0).length + CjtFactory.mgrCoc.load(1).length);
         assertEquals(prefs.getString(R.string.originSuccess),

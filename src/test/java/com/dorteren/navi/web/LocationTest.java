@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.device.ShadowGpsLocationManager;
 
-/** The GPS satellites chart (job 18) and the coarse fallback through LocationManagerProxy (job 2). */
+/** The GPS satellites chart and the coarse fallback through LocationManagerProxy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationTest {
@@ -173,6 +174,6 @@ public class LocationTest {
     }
 
     private static boolean green(Bitmap shot, int x, int y) {
-        return x >= 0 && shot.getPixel(x, y) == 0xFF00FF00;
+        return x >= 0 && shot.getPixel(x, y) == Color.GREEN;
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
-/** Job 17: the map's microphone button, the recognizer and the five spoken commands. */
+/** The map's microphone button, the recognizer and the five spoken commands. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
     private ContainerActivity map;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Host;
 
-/** Job 5, web part: the search bar's web fallback (stubs/data/places.txt), its pages and parseData. */
+/** The search bar's web fallback (stubs/data/places.txt), its pages and parseData. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSearchTest {
     private ContainerActivity map;

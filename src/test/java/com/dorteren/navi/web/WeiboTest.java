@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.web.Servers;
 
-/** Jobs 20 and 21: the microblog login (ShareToActivity) and the OAuth2 calls, against stubs/host's servers. */
+/** The microblog login (ShareToActivity) and the OAuth2 calls, against stubs/host's servers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
@@ -66,9 +65,9 @@ import standin.Host;
 import standin.phone.Phone;
 import standin.phone.SmsStore;
 
-/** JOBS 12-16: the COC SMS flows, from the started app through its own screens. */
+/** The COC SMS flows, from the started app through its own screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SmsJobsTest {
+public class SmsFlowsTest {
     private static final long T = 1331000000000L;
     private Application app;
     private ActivityController<ContainerActivity> map;
@@ -86,7 +85,7 @@ public class SmsJobsTest {
         CjtFactory.timer.cancel();
     }
 
-    /** JOB 12: the map's "send" menu opens the contacts screen; it texts my position or asks for one. */
+    /** The map's "send" menu opens the contacts screen; it texts my position or asks for one. */
     @Test
     public void contactsScreenSendsMyPositionAndAsksForOne() {
         View item = new View(map.get());
@@ -121,7 +120,7 @@ public class SmsJobsTest {
         assertEquals("coc:12:" + Phone.NUMBER, lastSms().getText());
     }
 
-    /** JOB 12: a contact picked for the map's "send" gets my position under the contact's name. */
+    /** A contact picked for the map's "send" gets my position under the contact's name. */
     @Test
     public void pickedContactGetsMyPosition() {
         View item = new View(map.get());
@@ -144,8 +143,8 @@ public class SmsJobsTest {
     }
 
     /**
-     * JOB 13: COC SMS are read from the phone's inbox, kept in the inbox box under the sender's
-     * nickname and time, removed from the phone; the screen says so, or with no screen the next one.
+     * COC SMS are read from the phone's inbox, kept in the inbox box under the sender's nickname
+     * and time, removed from the phone; the screen says so, or with no screen the next one.
      */
     @Test
     public void incomingCocSmsAreKeptRemovedAndTold() throws Exception {
@@ -176,7 +175,7 @@ public class SmsJobsTest {
         assertFalse(CjtFactory.fileTip.exists());
     }
 
-    /** JOB 13: a text that only mentions "coc:" is passed over; a nickname names a file inside the inbox. */
+    /** A text that only mentions "coc:" is passed over; a nickname names a file inside the inbox. */
     @Test
     public void cocSmsPastANonCocOneAreKeptInsideTheInbox() throws Exception {
         PoiCoc poi = new PoiCoc();
@@ -190,7 +189,7 @@ public class SmsJobsTest {
         assertArrayEquals(new String[] { "王芳 " + stamp(T) }, CjtFactory.mgrCoc.load(0));
     }
 
-    /** JOB 14: the inbox lists, opens (a place goes to the map or a route), deletes checked and all. */
+    /** The inbox lists, opens (a place goes to the map or a route), deletes checked and all. */
     @Test
     public void inboxOpensDeletesCheckedAndDeletesAll() {
         PoiCoc poi = new PoiCoc();
@@ -232,7 +231,7 @@ public class SmsJobsTest {
         assertEquals(0, CjtFactory.mgrCoc.load(0).length);
     }
 
-    /** JOB 14: an entry named by a name and a date alone is listed and opened with its date. */
+    /** An entry named by a name and a date alone is listed and opened with its date. */
     @Test
     public void inboxListsAnEntryWithoutATime() {
         CjtFactory.mgrCoc.save(new TermPosSendCoc(), 0, "王强 12-03-05");
@@ -247,7 +246,7 @@ public class SmsJobsTest {
         assertEquals("12-03-05", text(detail, R.id.etTime));
     }
 
-    /** JOB 15: register from the help offer, then update, both answered by the service centre. */
+    /** Register from the help offer, then update, both answered by the service centre. */
     @Test
     public void registerAndUpdateThroughTheServiceCentre() throws Exception {
         ContainerActivity.helpbt.performClick();
@@ -273,7 +272,7 @@ public class SmsJobsTest {
         assertEquals("10001", text(user, R.id.etUid));
     }
 
-    /** JOB 15: without a ready SIM nothing is sent; without a reply in time the wait ends with errorCode22. */
+    /** Without a ready SIM nothing is sent; without a reply in time the wait ends with errorCode22. */
     @Test
     public void registrationNeedsASimAndAReplyInTime() throws Exception {
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -301,7 +300,7 @@ public class SmsJobsTest {
         assertFalse(CjtFactory.mgrCoc.isRegister());
     }
 
-    /** JOB 16: one-key help reports my position to a centre; its acknowledgement closes the dialog. */
+    /** One-key help reports my position to a centre; its acknowledgement closes the dialog. */
     @Test
     public void oneKeyHelpReportsMyPosition() throws Exception {
         CocFactory.user = new User("10001", Phone.NUMBER, CocFactory.mid, CocFactory.version);
@@ -360,7 +359,7 @@ public class SmsJobsTest {
     }
 
     private static void clickDialog(int which) {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 
